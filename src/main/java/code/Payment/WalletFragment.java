@@ -216,7 +216,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
      * Opens the amount dialog. Confirming with a non-zero amount and a connection starts the
      * AddPayment request.
      */
-    private void RechargePC(){
+    protected void RechargePC(){
         final Dialog dialog = new Dialog(getActivity(),android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.payment_fill_amount);

@@ -145,6 +145,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        AndroidNetworking.initialize(getApplicationContext());
+        DatabaseController.openDataBase(getApplicationContext());
 
         // Listens for "registrationComplete" and "pushNotification". On completion it subscribes
         // to the "global" topic and rereads the reg id.
