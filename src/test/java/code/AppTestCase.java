@@ -27,8 +27,18 @@ public abstract class AppTestCase {
     protected Backend backend;
 
     @Before
-    public void startBackend() {
-        backend = Backend.start(8089);
+    public void startBackend() throws Exception {
+        // Another checkout's tests may hold the port for a moment: wait for it.
+        for (int tries = 0; backend == null; tries++) {
+            try {
+                backend = Backend.start(8089);
+            } catch (IllegalStateException e) {
+                if (tries > 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         MainActivity.status = 0;
     }
 
