@@ -26,6 +26,7 @@ import android.widget.Toast;
 import code.Coupons.MyCoupons;
 import code.Extra.QrAcceptActivity;
 import code.Extra.QrCodeScannerActivity;
+import code.Level.Level;
 import code.MerchantLogin.MerchantAcceptPayment;
 import code.OnlinePayment.WebViewActivity;
 import code.Redeem.Redeem;
@@ -143,6 +144,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
         rlAcceptPayment.setOnClickListener(this);
         rlPay.setOnClickListener(this);
         rlHistory.setOnClickListener(this);
+        rlLevel.setOnClickListener(this);
         rlRecharge.setOnClickListener(this);
         ivWallet.setOnClickListener(this);
         ivLogoCircle.setOnClickListener(this);
@@ -184,6 +186,11 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
             case R.id.rlHistory:
                 Intent history = new Intent(getActivity(), PaymentHistory.class);
                 startActivity(history);
+                break;
+
+            case R.id.rlLevel:
+                Intent level = new Intent(getActivity(), Level.class);
+                startActivity(level);
                 break;
 
             case R.id.rlRedeem:

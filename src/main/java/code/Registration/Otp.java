@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import code.Merchant.MerchantDetail;
 import code.main.MainActivity;
@@ -14,8 +15,7 @@ import code.main.MainActivity;
 import com.teldebex.megainfomatix.R;
 
 /**
- * OTP screen with back, home and wallet navigation. Proceed and resend are registered for clicks
- * but have no case in onClick.
+ * OTP screen with back, home and wallet navigation.
  */
 public class Otp extends AppCompatActivity implements View.OnClickListener {
 
@@ -74,6 +74,13 @@ public class Otp extends AppCompatActivity implements View.OnClickListener {
                 final Intent wallet = new Intent(this, MainActivity.class);
                 startActivity(wallet);
                 MainActivity.status=1;
+                break;
+            case R.id.rlProceed:
+                Intent proceed = new Intent(this, MainActivity.class);
+                startActivity(proceed);
+                break;
+            case R.id.rlResend:
+                Toast.makeText(this, "OTP has been sent", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

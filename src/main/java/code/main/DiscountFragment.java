@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import code.Extra.QrCodeScannerActivity;
 import code.Merchant.MerchantDetail;
 import code.view.CustomTextView;
 
@@ -100,6 +101,13 @@ public class DiscountFragment extends Fragment implements View.OnClickListener {
 
                 Intent wallet = new Intent(getActivity(), MainActivity.class);
                 startActivity(wallet);
+                break;
+            case R.id.ivSideMenu:
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new Home()).commit();
+                break;
+            case R.id.rlSend:
+                Intent pay = new Intent(getActivity(), QrCodeScannerActivity.class);
+                startActivity(pay);
                 break;
         }
     }
