@@ -13,6 +13,7 @@ import com.teldebex.megainfomatix.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -25,7 +26,7 @@ public class LevelTest extends AppTestCase {
 
     @Test
     public void walletLevelRowOpensLevelsAndARowOpensLevelDetail() throws Exception {
-        Preferences pref = new Preferences(org.robolectric.RuntimeEnvironment.getApplication());
+        Preferences pref = new Preferences(RuntimeEnvironment.getApplication());
         pref.set("customer_id", "c1");
         pref.set("customer_teldebex_login", "70000001");
         pref.commit();
