@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import code.Merchant.MerchantDetail;
 import code.main.MainActivity;
@@ -15,7 +14,8 @@ import code.main.MainActivity;
 import com.teldebex.megainfomatix.R;
 
 /**
- * OTP screen with back, home and wallet navigation.
+ * OTP screen with back, home and wallet navigation. Resend is registered for clicks but has no
+ * case in onClick: no endpoint sends an OTP.
  */
 public class Otp extends AppCompatActivity implements View.OnClickListener {
 
@@ -78,9 +78,6 @@ public class Otp extends AppCompatActivity implements View.OnClickListener {
             case R.id.rlProceed:
                 Intent proceed = new Intent(this, MainActivity.class);
                 startActivity(proceed);
-                break;
-            case R.id.rlResend:
-                Toast.makeText(this, "OTP has been sent", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -39,10 +39,8 @@ public class RegistrationScreensTest extends AppTestCase {
     }
 
     @Test
-    public void otpAndChangePasswordButtonsAct() {
+    public void otpProceedsAndChangePasswordSubmits() {
         Otp otp = Robolectric.buildActivity(Otp.class).setup().get();
-        otp.findViewById(R.id.rlResend).performClick();
-        assertEquals("OTP has been sent", ShadowToast.getTextOfLatestToast());
         otp.findViewById(R.id.rlProceed).performClick();
         assertStarted(otp, MainActivity.class);
 
