@@ -178,11 +178,10 @@ public class Enquiry extends Fragment implements View.OnClickListener {
         try {
 
             json_data.put("name", etFullName.getText().toString());
-            // Here a customer is detected by customer_Login_id, not by customer_id as in the
-            // prefill. A guest sends an empty referral number.
+            // A guest sends an empty referral number.
             if (!pref.get("merchant_id").equals("")) {
                 json_data.put("referal_no", pref.get("merchant_teldebex"));
-            } else if (!pref.get("customer_Login_id").equals("")) {
+            } else if (!pref.get("customer_id").equals("")) {
                 json_data.put("referal_no", pref.get("customer_teldebex_login"));
             } else {
                 json_data.put("referal_no", "");
@@ -249,7 +248,7 @@ public class Enquiry extends Fragment implements View.OnClickListener {
                     if (!pref.get("merchant_id").equals("")) {
                         Toast.makeText(getContext(), res_msg, Toast.LENGTH_SHORT).show();
                         loadFragment(new EnquiryList());
-                    } else if (!pref.get("customer_Login_id").equals("")) {
+                    } else if (!pref.get("customer_id").equals("")) {
                         Toast.makeText(getContext(), res_msg, Toast.LENGTH_SHORT).show();
                         loadFragment(new EnquiryList());
                     } else {
