@@ -393,8 +393,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                     public void onError(ANError error) {
                         // In this library a non-zero error code means the server answered with an
                         // HTTP error. Code 0 means no response was received.
+                        loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            loader.cancel();
 
                             Log.v("tyu",error.getMessage());
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
@@ -824,8 +824,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
                     @Override
                     public void onError(ANError error) {
+                        loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            loader.cancel();
 
                             Log.v("tyu",error.getMessage());
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
