@@ -138,9 +138,6 @@ public abstract class BankAdapter extends BaseAdapter {
         }
 
         checkBox.setOnClickListener(onStateChangedListener(checkBox, position));
-        // All rows share one "redeem" key, so whichever row is drawn or edited last overwrites it.
-        pref.set("redeem", "" + etRedeem.getText().toString());
-        pref.commit();
         etRedeem.getText().toString();
         etRedeem.addTextChangedListener(new TextWatcher() {
                                             @Override

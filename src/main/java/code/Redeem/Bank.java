@@ -141,7 +141,7 @@ public class Bank extends Fragment implements View.OnClickListener{
                 jsonObject.put("discount", pref.get("merchant_discount"));
                 jsonObject.put("zipcode", pref.get("merchant_zipcode"));
             } else {
-                jsonObject.put("teldebex_no", pref.get("customer_teldebex"));
+                jsonObject.put("teldebex_no", pref.get("customer_teldebex_login"));
                 jsonObject.put("name", pref.get("customer_name"));
                 jsonObject.put("email", pref.get("customer_email"));
                 jsonObject.put("mobile", pref.get("customer_number"));

@@ -190,6 +190,13 @@ public class Redeem extends Fragment implements View.OnClickListener {
                         loader.show();
                         loader.setCancelable(false);
                         loader.setCanceledOnTouchOutside(false);
+                        pref.set("redeem", etRedeem.getText().toString());
+                        pref.commit();
+                        username = etBeneficiaryName.getText().toString();
+                        bankname = etBankName.getText().toString();
+                        bankaccount = etBankAccount.getText().toString();
+                        bankifsc = etIfsc.getText().toString();
+                        banktype = relationList.get(SpinnerBankType.getSelectedItemPosition());
                         hit_redeem_api();
 
                     } else {
@@ -434,7 +441,7 @@ public class Redeem extends Fragment implements View.OnClickListener {
                 jsonObject.put("city_id", pref.get("merchant_city"));
                 jsonObject.put("area_id", pref.get("merchant_address"));
                 jsonObject.put("password", pref.get("merchant_password"));
-                jsonObject.put("bank_name", pref.get("bank_name"));
+                jsonObject.put("bank_name", etBankName.getText().toString());
                 jsonObject.put("account_no", etBankAccount.getText().toString());
                 jsonObject.put("account_holdername", etBeneficiaryName.getText().toString());
                 jsonObject.put("ifsc_code", etIfsc.getText().toString());
@@ -455,7 +462,7 @@ public class Redeem extends Fragment implements View.OnClickListener {
                 jsonObject.put("city_id", pref.get("customer_city"));
                 jsonObject.put("area_id", pref.get("customer_address"));
                 jsonObject.put("password", pref.get("customer_password"));
-                jsonObject.put("bank_name", pref.get("bank_name"));
+                jsonObject.put("bank_name", etBankName.getText().toString());
                 jsonObject.put("account_no", etBankAccount.getText().toString());
                 jsonObject.put("account_holdername", etBeneficiaryName.getText().toString());
                 jsonObject.put("ifsc_code", etIfsc.getText().toString());
@@ -621,6 +628,12 @@ public class Redeem extends Fragment implements View.OnClickListener {
                     }
                     bankAdapter = new BankAdapter(getActivity(), banklist) {
                         @Override
+                        public void notifyDataSetChanged() {
+                            super.notifyDataSetChanged();
+                            setListViewHeightBasedOnChildren(listView);
+                        }
+
+                        @Override
                         protected void onAcceptClick(View v, String s) {
 
                             username = banklist.get(Integer.parseInt(s)).get("account_holdername");
@@ -672,6 +685,7 @@ public class Redeem extends Fragment implements View.OnClickListener {
                     };
 
                     listView.setAdapter(bankAdapter);
+                    setListViewHeightBasedOnChildren(listView);
                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                 }
 

@@ -176,6 +176,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     Toast.makeText(getActivity(),res_msg,Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(),res_msg,Toast.LENGTH_SHORT).show();
+                    pref.set(pref.get("merchant_id").equals("") ? "customer_password" : "merchant_password", etNewpassword.getText().toString());
+                    pref.commit();
                     loadFragment(new Profile());
                 }
             }
