@@ -26,14 +26,22 @@ import code.main.MainActivity;
 public abstract class LoginCase extends AppTestCase {
 
     protected MainActivity login(boolean merchant, String no, String password) throws Exception {
-        final MainActivity start = startMain();
+        return login(startMain(), merchant, no, password);
+    }
+
+    protected MainActivity login(final MainActivity start, boolean merchant, String no, String password) throws Exception {
         start.findViewById(merchant ? R.id.rrMerchantLogin : R.id.rlCustomerLogin).performClick();
         View form = shown(start);
         ((EditText) form.findViewById(R.id.etTeldebexNo)).setText(no);
         ((EditText) form.findViewById(R.id.etPassword)).setText(password);
         form.findViewById(R.id.rlLogin).performClick();
-        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
-        Intent next = shadowOf(start).getNextStartedActivity();
+        return next(start);
+    }
+
+    /** The MainActivity that this one started (after a login or a logout). */
+    protected MainActivity next(final MainActivity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 

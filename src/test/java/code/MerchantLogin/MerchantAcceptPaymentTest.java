@@ -1,0 +1,58 @@
+package code.MerchantLogin;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teldebex.megainfomatix.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import code.Redeem.LoginCase;
+import code.main.MainActivity;
+
+public class MerchantAcceptPaymentTest extends LoginCase {
+
+    /** J28: Wallet, payments received: the merchant accepts the newest payment and rejects the older one. */
+    @Test
+    public void merchantAcceptsOnePaymentAndRejectsAnother() throws Exception {
+        api("PayAccept", new JSONObject().put("sender_id", "70000001").put("receiver_id", "50000003")
+                .put("action", "1").put("amount", "150").put("password", ""));
+        final MainActivity main = login(true, "50000003", "merchant3");
+        main.findViewById(R.id.ivWallet).performClick();
+        shown(main).findViewById(R.id.rlAcceptPaymentHistory).performClick();
+        ListView list = payments(main);
+        assertEquals("Amit Sharma", field(list, 0, R.id.tvMerchantName));
+        assertEquals("150", field(list, 0, R.id.tvMoneyValue));
+        assertEquals("500", field(list, 1, R.id.tvMoneyValue));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.llbtn).getVisibility());
+
+        list.getChildAt(0).findViewById(R.id.tvAccept).performClick();
+        waitForToast("Payment accepted");
+        waitFor(() -> payments(main).getChildAt(0).findViewById(R.id.tvAccepted).getVisibility() == View.VISIBLE);
+        payments(main).getChildAt(1).findViewById(R.id.tvReject).performClick();
+        waitForToast("Payment rejected and refunded");
+        waitFor(() -> payments(main).getChildAt(1).findViewById(R.id.tvRejected).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, payments(main).getChildAt(1).findViewById(R.id.llbtn).getVisibility());
+
+        assertEquals("450", balance("50000003"));
+        assertEquals("10500", balance("70000003"));
+    }
+
+    private ListView payments(final MainActivity main) throws Exception {
+        waitFor(() -> frame(main) instanceof MerchantAcceptPayment
+                && ((ListView) frame(main).getView().findViewById(R.id.listview)).getChildCount() == 2);
+        return (ListView) frame(main).getView().findViewById(R.id.listview);
+    }
+
+    private String field(ListView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private String balance(String no) throws Exception {
+        return api("GetPersonDetail", new JSONObject().put("oxdisno", no)).getJSONArray("Details").getJSONObject(0).getString("payable_value");
+    }
+}
