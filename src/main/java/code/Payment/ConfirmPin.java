@@ -226,8 +226,8 @@ public class ConfirmPin extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(ANError error) {
+                        loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            loader.cancel();
                             Log.v("tyu", error.getMessage());
                             // received ANError from server
                             // error.getErrorCode() - the ANError code from server
@@ -310,8 +310,8 @@ public class ConfirmPin extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(ANError error) {
+                        loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            loader.cancel();
                             Log.v("tyu", error.getMessage());
                             // received ANError from server
                             // error.getErrorCode() - the ANError code from server
@@ -385,8 +385,8 @@ public class ConfirmPin extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(ANError error) {
+                        loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            loader.cancel();
                             Log.v("tyu", error.getMessage());
                             // received ANError from server
                             // error.getErrorCode() - the ANError code from server

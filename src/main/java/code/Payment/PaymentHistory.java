@@ -101,7 +101,7 @@ public class PaymentHistory extends AppCompatActivity implements View.OnClickLis
 
         /* Api call to load history. */
         if (Utils.isNetworkConnectedMainThred(PaymentHistory.this)) {
-            // The loader blocks the screen until parseJson or a server error cancels it.
+            // The loader blocks the screen until parseJson or an error cancels it.
             loader.show();
             loader.setCancelable(false);
             Hit_History_Api();
@@ -330,8 +330,8 @@ public class PaymentHistory extends AppCompatActivity implements View.OnClickLis
                     public void onError(ANError error) {
                         // Per the library's own notes, error code 0 means no server response, for
                         // example a connection failure.
+                        loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            loader.cancel();
                             Log.v("tyu", error.getMessage());
                             // received ANError from server
                             // error.getErrorCode() - the ANError code from server
@@ -463,8 +463,7 @@ public class PaymentHistory extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onError(ANError error) {
-                        // Unlike the history request, the loader is cancelled here for both kinds
-                        // of error.
+                        // As in the history request, the loader is cancelled for both kinds of error.
                         loader.cancel();
                         if (error.getErrorCode() != 0) {
 

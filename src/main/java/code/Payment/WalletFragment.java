@@ -214,6 +214,11 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                 loadFragment(new ConfirmPin());
                 break;
 
+            case R.id.ivSideMenu:
+            case R.id.ivLogoCircle:
+                loadFragment(new Home());
+                break;
+
 
             default:
         }
