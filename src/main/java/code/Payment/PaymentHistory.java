@@ -408,6 +408,8 @@ public class PaymentHistory extends AppCompatActivity implements View.OnClickLis
                     } else {
                         paymentHistoryAdapter.notifyDataSetChanged();
                     }
+                } else if (set != 0) {
+                    paymentHistoryAdapter.notifyDataSetChanged();
                 }
             }
         } catch (JSONException e) {
