@@ -50,6 +50,11 @@ public class WalletFragmentTest extends PayTestCase {
             openWallet(main).getView().findViewById(rows[i]).performClick();
             shadowOf(main.getMainLooper()).idle();
             assertEquals(screens[i], frame(main).getClass());
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
         }
 
         login("70000001", false, "1");
