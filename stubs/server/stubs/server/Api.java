@@ -484,9 +484,13 @@ final class Api {
         return paged(out, offset(r), "MerchantData", "merchants");
     }
 
-    /** Envelope B: paging is a page index, pageIndex the next one. */
+    /**
+     * Envelope B: paging is a page index, pageIndex the next one. The city-only screen offers the cached
+     * top-level places (the states) as cities, so a cityid naming a state filters by that state.
+     */
     private JSONObject getMerchantsB(JSONObject r) throws JSONException {
-        List<JSONObject> all = merchants("", id(r, "cityid"), id(r, "location_id"), id(r, "category_id"), s(r, "search_txt"));
+        String city = id(r, "cityid"), state = find("states", "id", city) != null ? city : "";
+        List<JSONObject> all = merchants(state, state.isEmpty() ? city : "", id(r, "location_id"), id(r, "category_id"), s(r, "search_txt"));
         int page = (int) Math.max(0, toLong(s(r, "paging")));
         JSONArray out = new JSONArray();
         for (JSONObject m : slice(all, page * PAGE))

@@ -310,6 +310,7 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.btnCancel:
             case R.id.ivSideMenu:
                 MerchantDetail.first = 0;
                 this.finish();
@@ -603,8 +604,8 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
                     @Override
                     public void onError(ANError error) {
                         // handle error
+                        loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            loader.cancel();
                             Log.v("tyu", error.getMessage());
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());

@@ -134,6 +134,9 @@ public class MerchantDetail extends AppCompatActivity implements View.OnClickLis
                 intent.putExtra("discount_percent", merchantDetail.get(position).get("discount_percent"));
                 // Extra key is "image" while the map key is "shop_image".
                 intent.putExtra("image", merchantDetail.get(position).get("shop_image"));
+                intent.putExtra("teldebex_no", merchantDetail.get(position).get("teldebex_no"));
+                intent.putExtra("description", merchantDetail.get(position).get("description"));
+                intent.putExtra("website", merchantDetail.get(position).get("website"));
                 startActivity(intent);
             }
         });
@@ -315,12 +318,17 @@ public class MerchantDetail extends AppCompatActivity implements View.OnClickLis
                             map.put("state_id", block_object.get("state_id").toString());
                             map.put("area_id", block_object.get("area_id").toString());
                             map.put("area_id", block_object.get("area_id").toString());
+                            map.put("teldebex_no", block_object.get("teldebex_no").toString());
+                            map.put("description", block_object.get("description").toString());
+                            map.put("website", block_object.get("web_url").toString());
                             merchantDetail.add(map);
                         }
-                        // On the first parsed page only the counter moves; later pages notify the
-                        // adapter so the appended rows appear.
-                        if (first == 0) {
+                        // The first parsed page of this screen sets the adapter; later pages notify
+                        // it so the appended rows appear.
+                        if (merchantListAdapter == null) {
                             first++;
+                            merchantListAdapter = new MerchantListAdapter(this, merchantDetail, null);
+                            listView.setAdapter(merchantListAdapter);
 
                         } else {
                             merchantListAdapter.notifyDataSetChanged();

@@ -305,7 +305,7 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
                     Intent review = new Intent(MerchantListDetail.this,Get_Review.class);
                     review.putExtra("teldebex_no",oxdisno);
                     review.putExtra("store",store);
-                    review.putExtra("address",category);
+                    review.putExtra("address",address);
                     startActivity(review);
 
                 }
@@ -487,7 +487,7 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
                 Intent review = new Intent(this,Get_Review.class);
                 review.putExtra("teldebex_no",oxdisno);
                 review.putExtra("store",store);
-                review.putExtra("address",category);
+                review.putExtra("address",address);
                 startActivity(review);
                 break;
 
@@ -634,8 +634,8 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
         TextView tvForgot = (TextView) dialog.findViewById(R.id.tvForgotPin);
         etPinValue = (EditText) dialog.findViewById(R.id.etValue);
 
-        // Any stored "pin" value other than "2" relabels the create link as "Change Pin".
-        if (!pref.get("pin").equals("2")) {
+        // Any stored "pin" value other than "0" (no PIN yet) relabels the create link as "Change Pin".
+        if (!pref.get("pin").equals("0")) {
             tvCreate.setText("Change Pin");
         }
         dialog.show();
@@ -1010,8 +1010,8 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
 
                     @Override
                     public void onError(ANError error) {
+                        loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            loader.cancel();
                             Log.v("tyu", error.getMessage());
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());
@@ -1103,8 +1103,8 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
 
                     @Override
                     public void onError(ANError error) {
+                        loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            loader.cancel();
                             Log.v("tyu", error.getMessage());
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());

@@ -314,6 +314,9 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId())
         {
+            case R.id.ivSideMenu:
+                loadFragment(new Home());
+                break;
             case R.id.btnNext:
 
                 // This == compares references, not text. It matches only when the selected item is

@@ -1,0 +1,94 @@
+package code.Merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.teldebex.megainfomatix.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import code.Filter.Filter;
+import code.main.Home;
+import code.main.MainActivity;
+
+public class FindMerchantsTest extends MerchantFlow {
+
+    @Test
+    public void formListsMerchantsThatRefreshAndTheFilterRefinesOrSearches() throws Exception {
+        MainActivity main = startMain();
+        MerchantDetailFragment list = openList(main);
+        ListView lv = list.getView().findViewById(R.id.listview);
+        assertEquals(8, rows(lv));
+        lv.setSelection(7);
+        toast("No Result Found ! ");
+        assertEquals(8, lv.getAdapter().getCount());
+
+        SwipeRefreshLayout swipe = list.getView().findViewById(R.id.simpleSwipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertEquals(0, lv.getAdapter().getCount());
+        waitFor(() -> lv.getAdapter().getCount() == 8);
+
+        list.getView().findViewById(R.id.ivFilter).performClick();
+        Filter filter = next(main, Filter.class);
+        pick(filter.findViewById(R.id.CategorySpinner).getRootView(), R.id.CategorySpinner, 1);
+        filter.findViewById(R.id.btnApply).performClick();
+        MainActivity refined = next(filter, MainActivity.class);
+        MerchantDetailFragment grocery = frame(refined, MerchantDetailFragment.class);
+        assertEquals(2, rows((ListView) grocery.getView().findViewById(R.id.listview)));
+
+        grocery.getView().findViewById(R.id.ivFilter).performClick();
+        Filter search = next(refined, Filter.class);
+        ((SearchView) search.findViewById(R.id.search)).setQuery("fresh", true);
+        MainActivity found = next(search, MainActivity.class);
+        ListView one = frame(found, MerchantDetailFragment.class).getView().findViewById(R.id.listview);
+        assertEquals(1, rows(one));
+        assertEquals("Fresh Mart", ((Map<?, ?>) one.getAdapter().getItem(0)).get("store_name"));
+    }
+
+    @Test
+    public void backArrowOpensTheCityOnlyListWhoseRowsOpenTheDetail() throws Exception {
+        MainActivity main = startMain();
+        openList(main).getView().findViewById(R.id.ivSideMenu).performClick();
+        MerchantListActivity cities = next(main, MerchantListActivity.class);
+        pick(cities.findViewById(R.id.CitySpinner).getRootView(), R.id.CitySpinner, 1);
+        MerchantDetail older = null;
+        for (int visit = 0; visit < 2; visit++) {
+            cities.findViewById(R.id.btnNext).performClick();
+            older = next(cities, MerchantDetail.class);
+            assertEquals(9, rows((ListView) older.findViewById(R.id.listview)));
+        }
+        shadowOf((ListView) older.findViewById(R.id.listview)).performItemClick(0);
+        MerchantListDetail detail = next(older, MerchantListDetail.class);
+        TextView rating = detail.findViewById(R.id.tvRating);
+        waitFor(() -> "3 Comments".equals(rating.getText().toString()));
+        assertEquals("www.freshmart.example", ((TextView) detail.findViewById(R.id.tvWebsite)).getText().toString());
+    }
+
+    @Test
+    public void formWantsAStateAndBackArrowAndCancelLeave() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.rrMerchantList).performClick();
+        View form = frame(main, MerchantListFragment.class).getView();
+        form.findViewById(R.id.btnNext).performClick();
+        toast("Please Select Your State");
+        form.findViewById(R.id.ivSideMenu).performClick();
+        frame(main, Home.class);
+
+        Filter filter = Robolectric.buildActivity(Filter.class).setup().get();
+        filter.findViewById(R.id.btnCancel).performClick();
+        assertTrue(filter.isFinishing());
+    }
+}
