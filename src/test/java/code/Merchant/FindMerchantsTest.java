@@ -14,6 +14,7 @@ import com.teldebex.megainfomatix.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -24,7 +25,9 @@ import code.main.MainActivity;
 
 public class FindMerchantsTest extends MerchantFlow {
 
+    /** A phone-sized screen: the list asks for the next page only with more than 3 rows in view. */
     @Test
+    @Config(qualifiers = "h800dp")
     public void formListsMerchantsThatRefreshAndTheFilterRefinesOrSearches() throws Exception {
         MainActivity main = startMain();
         MerchantDetailFragment list = openList(main);
