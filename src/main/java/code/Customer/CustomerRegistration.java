@@ -293,6 +293,7 @@ public class CustomerRegistration extends AppCompatActivity implements View.OnCl
                     res_msg = res_msg + "\nYour Teldebex No. is " + phone.getString("customer_oxdisno");
                 }
                 Toast.makeText(this, res_msg, Toast.LENGTH_LONG).show();
+                setResult(RESULT_OK);
                 finish();
             }
         } catch (JSONException e) {

@@ -1,5 +1,6 @@
 package code.Customer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -228,7 +229,7 @@ public class Customer_list extends Fragment implements View.OnClickListener {
                 Intent customer = new Intent(getActivity(), CustomerRegistration.class);
                 // Status "2" is passed to both the registration and search screens.
                 customer.putExtra("status", "2");
-                startActivity(customer);
+                startActivityForResult(customer, 1);
                 break;
             case R.id.rlSearch:
                 SearchFragment ldf = new SearchFragment();
@@ -238,6 +239,11 @@ public class Customer_list extends Fragment implements View.OnClickListener {
                 getFragmentManager().beginTransaction().replace(R.id.frame, ldf).commit();
                 break;
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) loadFragment(new Customer_list());
     }
 
     private void loadFragment(Fragment frag) {

@@ -288,9 +288,9 @@ public class Merchant_Registration extends AppCompatActivity implements View.OnC
                 } else if (etAddress.getText().toString().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Enter Your Address", Toast.LENGTH_SHORT).show();
                 }
-                  else if (CitySpinner.getSelectedItem() == "Select City") {
+                  else if (CitySpinner.getSelectedItem() == null || CitySpinner.getSelectedItem() == "Select City") {
                     Toast.makeText(getApplicationContext(), "Please Select City", Toast.LENGTH_SHORT).show();
-                }else if (LocationSpinner.getSelectedItem() == "Select Location") {
+                }else if (LocationSpinner.getSelectedItem() == null || LocationSpinner.getSelectedItem() == "Select Location") {
                     Toast.makeText(this, "Please Select Location", Toast.LENGTH_SHORT).show();
                 } else {
                     if (Utils.isNetworkConnectedMainThred(getApplicationContext())) {

@@ -1,5 +1,6 @@
 package code.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -22,6 +23,7 @@ import code.Customer.Customer_list;
 import code.Enquiry.Enquiry;
 import code.Enquiry.EnquiryList;
 import code.Filter.Coupon_List_Fragment;
+import code.Merchant.BecomeMerchant;
 import code.Merchant.MerchantListFragment;
 import code.MerchantLogin.MerchantLogin;
 import code.MerchantLogin.Profile;
@@ -265,8 +267,13 @@ public class Home extends Fragment implements View.OnClickListener {
                 loadFragment(new ContactUs());
                 break;
 
+            case R.id.llProfile:
             case R.id.llMerchantProfile:
                 loadFragment(new Profile());
+                break;
+
+            case R.id.llBecomeMerchant:
+                startActivity(new Intent(getActivity(), BecomeMerchant.class));
                 break;
 
             case R.id.llMerchantLogin:
