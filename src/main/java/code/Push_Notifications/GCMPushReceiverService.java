@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import code.common.Preferences;
+import code.main.MainActivity;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.teldebex.megainfomatix.R;
@@ -48,9 +49,10 @@ public class GCMPushReceiverService extends GcmListenerService {
         nc=mSettings.getInt("count",0);
         value=value+nc;
         Log.e("Counting0", "" + value);
+        intent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this, NotificationUtils.CHANNEL_ID)
                 .setSmallIcon(R.mipmap.plus_logo)
                 .setWhen(0)
                 .setContentTitle("PlusCard Notification")
@@ -66,7 +68,7 @@ public class GCMPushReceiverService extends GcmListenerService {
                 .setContentIntent(pendingIntent);
 
         NotificationManager mNotificationManager =
-                (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+                NotificationUtils.channel(this);
         mNotificationManager.notify(mNotificationId, mNotifyBuilder.build());
         Log.e("Counting1", "" + value);
         editor = mSettings.edit();

@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -188,8 +189,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
             pushNotification.putExtra("message", message);
             LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
-            NotificationManager notif=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notify=new Notification.Builder(getApplicationContext())
+            NotificationManager notif=NotificationUtils.channel(this);
+            Notification notify=new NotificationCompat.Builder(getApplicationContext(), NotificationUtils.CHANNEL_ID)
                     .setSound(defaultSound)
                     .setContentTitle("Pluscard")
                     .setNumber(++value)
@@ -225,6 +226,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
 
                 Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                intent = new Intent(getApplicationContext(), MainActivity.class);
                 pref= new Preferences(this);
                 if(pref.get("merchant_teldebex").isEmpty() && pref.get("customer_teldebex_login").isEmpty())
                 {
@@ -281,8 +283,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
                 resultIntent.putExtra("message", message);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
-                NotificationManager notif=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification notify=new Notification.Builder(getApplicationContext())
+                NotificationManager notif=NotificationUtils.channel(this);
+                Notification notify=new NotificationCompat.Builder(getApplicationContext(), NotificationUtils.CHANNEL_ID)
                         .setSound(defaultSound)
                         .setContentTitle("PlusCard")
                         .setNumber(++value)

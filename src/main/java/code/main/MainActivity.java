@@ -117,13 +117,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     /**
-     * Same refresh as onResume: registers the "dashboard" receiver and shows "count" from
-     * MyUniquePreferenceFile, which defaults to 0.
+     * Shows "count" from MyUniquePreferenceFile, which defaults to 0; onResume, which follows,
+     * registers the "dashboard" receiver.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
-        registerReceiver(mMessageReceiver, new IntentFilter("dashboard"));
         mSettings = getSharedPreferences("MyUniquePreferenceFile", 0);
         int cc = mSettings.getInt("count", 0);
         tv_notify.setText("" + cc);
@@ -353,7 +352,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("registrationComplete"));
 
-        super.onResume();
         registerReceiver(mMessageReceiver, new IntentFilter("dashboard"));
         mSettings = getSharedPreferences("MyUniquePreferenceFile", 0);
         int cc = mSettings.getInt("count", 0);
@@ -361,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Ends the "dashboard" registration made in onResume or onRestart.
+     * Ends the "dashboard" registration made in onResume.
      */
     @Override
     protected void onPause() {
@@ -372,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Sends a system-wide broadcast with action "dashboard". mMessageReceiver gets it only while
-     * registered, from onResume or onRestart until onPause.
+     * registered, from onResume until onPause.
      */
     public static void updateMyActivity(Context context, String message) {
 

@@ -85,14 +85,12 @@ public class Notification extends Fragment {
 
         pref=new Preferences(getContext());
         loader=new CustomLoader(getContext(),android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        // The request is asynchronous, so the cancel below runs before any response arrives;
-        // parseJsonNotification and onError also cancel the loader.
+        // parseJsonNotification and onError cancel the loader.
         if (Utils.isNetworkConnectedMainThred(getContext())){
             loader.show();
             loader.setCancelable(false);
             loader.setCanceledOnTouchOutside(true);
             Hit_Notification_Api();
-            loader.cancel();
         }else {
             Toast.makeText(getContext(),"No Internet Connection.",Toast.LENGTH_SHORT).show();
         }
