@@ -150,14 +150,12 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
         // Example: state "A", city "B", area "C" shows as "A, B, C".
         tvState.setText(state + ", " + city + ", " + area);
 
-        // The total length of the comma-separated list decides how many numbers are shown
-        if (mobile.length() == 9 || mobile.length() == 10 || mobile.length() == 11 || mobile.length() == 12) {
+        // The count of the comma-separated numbers decides how many numbers are shown
+        if (mobile.split(",").length == 1) {
             tvContactNo.setText(mobile);
-        } else if (mobile.length() == 20 || mobile.length() == 21 || mobile.length() == 22 || mobile.length() == 23 || mobile.length() == 24) {
+        } else if (mobile.split(",").length == 2) {
             String str_number1 = mobile;
             String delims = ",";
-            // The split must give at least as many parts as this branch reads, or the index access
-            // throws ArrayIndexOutOfBoundsException.
             String[] arr_number = str_number1.split(delims);
             String str_number1s = arr_number[0];
             String str_number2s = arr_number[1];
@@ -167,7 +165,7 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
 
             tvContactNo.setText(str_number1s);
             tvContactNo1.setText(str_number2s);
-        } else if (mobile.length() == 30 || mobile.length() == 31 || mobile.length() == 32 || mobile.length() == 33 || mobile.length() == 34 || mobile.length() == 35 || mobile.length() == 36) {
+        } else if (mobile.split(",").length == 3) {
             String str_number1 = mobile;
             String delims = ",";
             String[] arr_number = str_number1.split(delims);
@@ -181,7 +179,7 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
             tvContactNo.setText(str_number1s);
             tvContactNo1.setText(str_number2s);
             tvContactNo2.setText(str_number3s);
-        } else if (mobile.length() == 40 || mobile.length() == 41 || mobile.length() == 42 || mobile.length() == 43 || mobile.length() == 46 || mobile.length() == 45 || mobile.length() == 44 || mobile.length() == 47) {
+        } else if (mobile.split(",").length == 4) {
             String str_number1 = mobile;
             String delims = ",";
             String[] arr_number = str_number1.split(delims);
@@ -198,7 +196,7 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
             tvContactNo1.setText(str_number2s);
             tvContactNo2.setText(str_number3s);
             tvContactNo3.setText(str_number4s);
-        } else if (mobile.length() == 54 || mobile.length() == 55 || mobile.length() == 56 || mobile.length() == 57 || mobile.length() == 58 || mobile.length() == 59) {
+        } else if (mobile.split(",").length == 5) {
             String str_number1 = mobile;
             String delims = ",";
             String[] arr_number = str_number1.split(delims);
@@ -271,6 +269,17 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
                         sendCoupons();
                     }
                 }
+                break;
+            case R.id.ivSideMenu:
+                loadFragment(new CouponsList());
+                break;
+            case R.id.ivLogoCircle:
+                MainActivity.status = 0;
+                startActivity(new Intent(getActivity(), MainActivity.class));
+                break;
+            case R.id.ivWallet:
+                MainActivity.status = 1;
+                startActivity(new Intent(getActivity(), MainActivity.class));
                 break;
             case R.id.tvContactNo:
                 // ACTION_CALL dials straight away and needs CALL_PHONE. When that permission is
@@ -495,9 +504,9 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
         // request.
         etPinValue = (EditText) dialog.findViewById(R.id.etValue);
 
-        // A stored pin flag of "2" keeps the layout's create label. Any other value, including an
-        // empty one, shows "Change Pin".
-        if(!pref.get("pin").equals("2")){
+        // A stored pin flag of "0" (no PIN yet) keeps the layout's create label. Any other value
+        // shows "Change Pin".
+        if(!pref.get("pin").equals("0")){
             tvCreatePin.setText("Change Pin");
         }
         dialog.show();
@@ -636,10 +645,8 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(ANError error) {
-                        // A code of 0 means no HTTP response was received. In that case only the
-                        // detail is logged and the loader is left as it is.
+                        loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            loader.cancel();
                             Log.v("tyu", error.getMessage());
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());
@@ -724,8 +731,8 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(ANError error) {
+                        loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            loader.cancel();
                             Log.v("tyu", error.getMessage());
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());
@@ -804,8 +811,6 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(ANError error) {
-                        // Unlike the verify and forgot requests, this handler cancels the loader
-                        // for every error, including code 0.
                         loader.cancel();
                         if (error.getErrorCode() != 0) {
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());

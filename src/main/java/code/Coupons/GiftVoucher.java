@@ -237,8 +237,8 @@ public class GiftVoucher extends Fragment implements View.OnClickListener {
                     @Override
                     public void onError(ANError error) {
                         // handle error
+                        loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            loader.cancel();
                             Log.v("tyu", error.getMessage());
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());
@@ -293,8 +293,8 @@ public class GiftVoucher extends Fragment implements View.OnClickListener {
                     @Override
                     public void onError(ANError error) {
                         // handle error
+                        loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            loader.cancel();
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());

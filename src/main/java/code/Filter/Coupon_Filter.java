@@ -314,6 +314,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.btnCancel:
             case R.id.ivSideMenu:
                 MerchantDetail.first=0;
                finish();
@@ -746,7 +747,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
             pref.set("coupon_category", CategoryId);
             pref.set("keyword", s);
             pref.commit();
-            Intent i = new Intent(getApplicationContext(), MainActivity.class);
+            Intent i = new Intent(this, MainActivity.class);
             startActivity(i);
             MainActivity.status = 12;
         }else{

@@ -351,6 +351,9 @@ public class Coupon_List_Fragment extends Fragment implements View.OnClickListen
                     loadFragment(new GiftVoucher());
                 }
                 break;
+            case R.id.ivSideMenu:
+                loadFragment(new Home());
+                break;
             case R.id.ivLogoCircle:
                 Intent main = new Intent(getActivity(), MainActivity.class);
                 startActivity(main);
