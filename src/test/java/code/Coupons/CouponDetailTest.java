@@ -135,6 +135,9 @@ public class CouponDetailTest extends CouponsTestCase {
             enterPin(pin, "1111");
             waitFor(() -> !again.loader.isShowing());
         }
-        assertSame(again, frame((MainActivity) again.getActivity()));
+        final MainActivity host = (MainActivity) again.getActivity();
+        assertSame(again, frame(host));
+        again.ivSideMenu.performClick();
+        waitFor(() -> frame(host) instanceof CouponsList);
     }
 }

@@ -49,11 +49,10 @@ public class MyCouponsTest extends CouponsTestCase {
         assertEquals(View.VISIBLE, rowOf(lv, "70000001").findViewById(R.id.llbtn).getVisibility());
         assertEquals(View.VISIBLE, rowOf(lv, "70000003").findViewById(R.id.tvAccepted).getVisibility());
 
-        final ListView before = lv;
         rowOf(lv, "70000001").findViewById(R.id.tvAccept).performClick();
-        waitFor(() -> rowOf(before, "70000001").findViewById(R.id.tvAccepted).getVisibility() == View.VISIBLE);
+        waitFor(() -> rowOf(lv, "70000001").findViewById(R.id.tvAccepted).getVisibility() == View.VISIBLE);
         rowOf(lv, "70000005").findViewById(R.id.tvReject).performClick();
-        waitFor(() -> rowOf(before, "70000005").findViewById(R.id.tvRejected).getVisibility() == View.VISIBLE);
+        waitFor(() -> rowOf(lv, "70000005").findViewById(R.id.tvRejected).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, rowOf(lv, "70000005").findViewById(R.id.llbtn).getVisibility());
 
         assertEquals("2", statusSeenBy("70000001", "2500", "1"));
