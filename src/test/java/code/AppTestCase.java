@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.androidnetworking.AndroidNetworking;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -40,6 +43,7 @@ public abstract class AppTestCase {
             }
         }
         MainActivity.status = 0;
+        AndroidNetworking.initialize(RuntimeEnvironment.getApplication());
     }
 
     @After

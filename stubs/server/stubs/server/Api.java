@@ -225,7 +225,7 @@ final class Api {
                 "state_id", id(r, "state_id"), "city_id", id(r, "city_id"), "area_id", id(r, "area_id"), "add_date", now());
         c.put("banks", new JSONArray());
         table("customers").put(c);
-        return ok("Registration successful. Teldebex number: " + no).put("customer_oxdisno", no);
+        return ok("Registration successful").put("customer_oxdisno", no);
     }
 
     // ---- wallet ----------------------------------------------------------------------------------

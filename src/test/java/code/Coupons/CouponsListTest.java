@@ -62,8 +62,9 @@ public class CouponsListTest extends CouponsTestCase {
         final Spinner state = filter.findViewById(R.id.StateSpinner);
         final Spinner city = filter.findViewById(R.id.CitySpinner);
         final Spinner cat = filter.findViewById(R.id.CategorySpinner);
+        final Spinner location = filter.findViewById(R.id.LocationSpinner);
         waitFor(() -> city.getAdapter() != null && city.getSelectedItemPosition() == 1 && cat.getAdapter() != null
-                && ((Spinner) filter.findViewById(R.id.LocationSpinner)).getAdapter().getCount() == 4);
+                && location.getAdapter() != null && location.getAdapter().getCount() == 4);
         assertEquals("Maharashtra", state.getSelectedItem());
         assertEquals("Mumbai", city.getSelectedItem());
         cat.setSelection(2, false);
