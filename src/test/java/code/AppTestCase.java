@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.androidnetworking.AndroidNetworking;
+import com.teldebex.megainfomatix.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,8 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import code.main.MainActivity;
 import stubs.server.Backend;
@@ -67,5 +76,30 @@ public abstract class AppTestCase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** The screen in MainActivity's fragment frame. */
+    protected static Fragment frame(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    protected void waitForToast(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Calls the stand-in directly, to set up data or read what no screen shows. */
+    protected static JSONObject api(String endpoint, String... kv) throws Exception {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.put(kv[i], kv[i + 1]);
+        }
+        String json = new JSONObject().put("oxdisplus", body).toString();
+        Request request = new Request.Builder().url("http://127.0.0.1:8089/api/" + endpoint)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("oxdisplus");
+    }
+
+    protected static String balance(String no) throws Exception {
+        return api("GetPersonDetail", "oxdisno", no).getJSONArray("Details").getJSONObject(0).getString("payable_value");
     }
 }

@@ -46,10 +46,6 @@ public abstract class ScreenTestCase extends AppTestCase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    protected void waitForToast(final String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     protected void assertToast(String text) {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }

@@ -15,7 +15,6 @@ import com.teldebex.megainfomatix.R;
 import java.net.ServerSocket;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,7 +84,7 @@ public class CouponDetailTest extends CouponsTestCase {
         assertEquals(View.VISIBLE, sent.tvCoupon.getVisibility());
         assertEquals(View.GONE, sent.rlSend.getVisibility());
 
-        JSONArray requests = api("GetCouponRequest", new JSONObject().put("oxdisno", "50000003")).getJSONArray("CouponRequest");
+        JSONArray requests = api("GetCouponRequest", "oxdisno", "50000003").getJSONArray("CouponRequest");
         assertEquals("Team lunch", requests.getJSONObject(0).getString("remark"));
         assertEquals("70000001", requests.getJSONObject(0).getString("customer_oxdisno"));
     }

@@ -1,23 +1,14 @@
 package code.Coupons;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
-import com.teldebex.megainfomatix.R;
-
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.util.HashMap;
-import java.util.Scanner;
 
 import code.AppTestCase;
 import code.common.Preferences;
@@ -41,10 +32,6 @@ public abstract class CouponsTestCase extends AppTestCase {
     protected void customer(String no, String balance, String pin) {
         session("customer_id", "c-" + no, "uuid", "c-" + no, "customer_teldebex_login", no,
                 "payable_value", balance, "pin", pin);
-    }
-
-    protected Fragment frame(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
     /** MainActivity opened on CouponsList (as Coupon_Filter opens it) with the stored filter, once its first page is in. */
@@ -95,16 +82,4 @@ public abstract class CouponsTestCase extends AppTestCase {
         return dead;
     }
 
-    /** Calls the stand-in directly (setting up or reading what the app has no screen for). */
-    protected static JSONObject api(String endpoint, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("oxdisplus", body).toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next()).getJSONObject("oxdisplus");
-        }
-    }
 }

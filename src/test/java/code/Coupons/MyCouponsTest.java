@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.teldebex.megainfomatix.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import code.Payment.WalletFragment;
@@ -34,7 +33,7 @@ public class MyCouponsTest extends CouponsTestCase {
 
     @Test
     public void merchantAcceptsOneRequestAndRejectsAnother() throws Exception {
-        api("SendCoupon", new JSONObject().put("sender_oxdisno", "70000005").put("coupon_id", "2").put("remark", ""));
+        api("SendCoupon", "sender_oxdisno", "70000005", "coupon_id", "2", "remark", "");
         session("merchant_id", "m-1", "uuid", "m-1", "merchant_teldebex", "50000001");
         MainActivity.status = 1;
         final MainActivity main = startMain();

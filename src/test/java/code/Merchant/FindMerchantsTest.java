@@ -34,7 +34,7 @@ public class FindMerchantsTest extends MerchantFlow {
         ListView lv = list.getView().findViewById(R.id.listview);
         assertEquals(8, rows(lv));
         lv.setSelection(7);
-        toast("No Result Found ! ");
+        waitForToast("No Result Found ! ");
         assertEquals(8, lv.getAdapter().getCount());
 
         SwipeRefreshLayout swipe = list.getView().findViewById(R.id.simpleSwipeRefreshLayout);
@@ -86,7 +86,7 @@ public class FindMerchantsTest extends MerchantFlow {
         main.findViewById(R.id.rrMerchantList).performClick();
         View form = frame(main, MerchantListFragment.class).getView();
         form.findViewById(R.id.btnNext).performClick();
-        toast("Please Select Your State");
+        waitForToast("Please Select Your State");
         form.findViewById(R.id.ivSideMenu).performClick();
         frame(main, Home.class);
 

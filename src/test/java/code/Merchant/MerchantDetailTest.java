@@ -47,7 +47,7 @@ public class MerchantDetailTest extends MerchantFlow {
         assertEquals("9820000003", text(noSite, R.id.tvContactNo));
         assertEquals(View.GONE, noSite.findViewById(R.id.tvWebsite).getVisibility());
         noSite.findViewById(R.id.rlWebsite).performClick();
-        toast("No website is present");
+        waitForToast("No website is present");
         waitFor(() -> "0 Comment".equals(text(noSite, R.id.tvRating)));
     }
 }

@@ -14,16 +14,8 @@ import android.widget.Spinner;
 
 import com.teldebex.megainfomatix.R;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import code.AppTestCase;
 import code.Database.DatabaseController;
@@ -102,21 +94,4 @@ public abstract class MerchantFlow extends AppTestCase {
         p.commit();
     }
 
-    protected void toast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The stand-in's balance of a number. */
-    protected String balance(String no) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/GetPersonDetail").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"oxdisplus\":{\"oxdisno\":\"" + no + "\"}}").getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            return new JSONObject(body).getJSONObject("oxdisplus").getJSONArray("Details")
-                    .getJSONObject(0).getString("payable_value");
-        }
-    }
 }

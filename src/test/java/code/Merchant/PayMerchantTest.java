@@ -39,21 +39,21 @@ public class PayMerchantTest extends MerchantFlow {
         MerchantListDetail detail = openDetail(main, openList(main), 0);
 
         amount(detail, "3000");
-        toast("Insufficient Payable Value");
+        waitForToast("Insufficient Payable Value");
         Dialog pinDialog = amount(detail, "100");
         assertEquals("Change Pin", ((TextView) pinDialog.findViewById(R.id.tvCreate)).getText().toString());
         pin(pinDialog, "9999");
-        toast("Incorrect PIN");
+        waitForToast("Incorrect PIN");
         assertTrue(pinDialog.isShowing());
         pin(pinDialog, "1111");
-        toast("Payment successful");
+        waitForToast("Payment successful");
         assertEquals("2400", balance("70000001"));
         assertEquals("5100", balance("50000001"));
         assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         amount(detail, "100").findViewById(R.id.tvForgotPin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvOkay).performClick();
-        toast("Your PIN has been sent to your registered mobile number");
+        waitForToast("Your PIN has been sent to your registered mobile number");
         assertEquals(8, MainActivity.status);
     }
 
@@ -69,7 +69,7 @@ public class PayMerchantTest extends MerchantFlow {
         Dialog pinDialog = amount(detail, "100");
         assertEquals("Create Pin", ((TextView) pinDialog.findViewById(R.id.tvCreate)).getText().toString());
         pin(pinDialog, "31");
-        toast("Please enter valid pin");
+        waitForToast("Please enter valid pin");
         backend.stop();
         pin(pinDialog, "2222");
         Dialog loader = ShadowDialog.getLatestDialog();

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.teldebex.megainfomatix.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import code.Redeem.LoginCase;
@@ -19,8 +18,7 @@ public class MerchantAcceptPaymentTest extends LoginCase {
     /** J28: Wallet, payments received: the merchant accepts the newest payment and rejects the older one. */
     @Test
     public void merchantAcceptsOnePaymentAndRejectsAnother() throws Exception {
-        api("PayAccept", new JSONObject().put("sender_id", "70000001").put("receiver_id", "50000003")
-                .put("action", "1").put("amount", "150").put("password", ""));
+        api("PayAccept", "sender_id", "70000001", "receiver_id", "50000003", "action", "1", "amount", "150", "password", "");
         final MainActivity main = login(true, "50000003", "merchant3");
         main.findViewById(R.id.ivWallet).performClick();
         shown(main).findViewById(R.id.rlAcceptPaymentHistory).performClick();
@@ -52,7 +50,4 @@ public class MerchantAcceptPaymentTest extends LoginCase {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    private String balance(String no) throws Exception {
-        return api("GetPersonDetail", new JSONObject().put("oxdisno", no)).getJSONArray("Details").getJSONObject(0).getString("payable_value");
-    }
 }

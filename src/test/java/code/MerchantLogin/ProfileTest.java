@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.teldebex.megainfomatix.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,6 +90,6 @@ public class ProfileTest extends LoginCase {
     }
 
     private String firstBank(String no) throws Exception {
-        return api("GetBankDetail", new JSONObject().put("oxdisno", no)).getJSONArray("BankDetail").getJSONObject(0).getString("bank_name");
+        return api("GetBankDetail", "oxdisno", no).getJSONArray("BankDetail").getJSONObject(0).getString("bank_name");
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.androidnetworking.AndroidNetworking;
-import com.teldebex.megainfomatix.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;

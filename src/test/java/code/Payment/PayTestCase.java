@@ -3,12 +3,10 @@ package code.Payment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.teldebex.megainfomatix.R;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,10 +15,6 @@ import java.util.concurrent.Callable;
 import code.AppTestCase;
 import code.common.Preferences;
 import code.main.MainActivity;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** Wallet tests: a session stored as the logins store it, the wallet opened from the header, direct stand-in calls. */
 public abstract class PayTestCase extends AppTestCase {
@@ -34,10 +28,6 @@ public abstract class PayTestCase extends AppTestCase {
         pref.set(merchant ? "customer_teldebex_login" : "merchant_teldebex", "");
         pref.set("pin", pin);
         pref.commit();
-    }
-
-    protected static Fragment frame(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
     /** Taps the header wallet icon and waits for the balance. */
@@ -60,19 +50,4 @@ public abstract class PayTestCase extends AppTestCase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Calls the stand-in directly (setup and balances). */
-    protected static JSONObject api(String endpoint, String... kv) throws Exception {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.put(kv[i], kv[i + 1]);
-        }
-        String json = new JSONObject().put("oxdisplus", body).toString();
-        Request request = new Request.Builder().url("http://127.0.0.1:8089/api/" + endpoint)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("oxdisplus");
-    }
-
-    protected static String balance(String no) throws Exception {
-        return api("GetPersonDetail", "oxdisno", no).getJSONArray("Details").getJSONObject(0).getString("payable_value");
-    }
 }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
-import com.teldebex.megainfomatix.R;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 

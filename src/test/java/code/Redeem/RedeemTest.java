@@ -54,7 +54,7 @@ public class RedeemTest extends LoginCase {
         row(banks, 1).findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> frame(main) instanceof WalletFragment
                 && ((TextView) frame(main).getView().findViewById(R.id.tvPayable)).getText().toString().equals("PC: 4400"));
-        JSONObject history = api("GetTransactionHistory", new JSONObject().put("oxdisno", "50000001").put("offset", "0"));
+        JSONObject history = api("GetTransactionHistory", "oxdisno", "50000001", "offset", "0");
         assertEquals("Redeem to bank account 50100012345678",
                 history.getJSONArray("Transaction Details").getJSONObject(0).getString("remark"));
     }
@@ -89,7 +89,7 @@ public class RedeemTest extends LoginCase {
         top.BtnSubmit.performClick();
         waitFor(() -> frame(main) instanceof WalletFragment
                 && ((TextView) frame(main).getView().findViewById(R.id.tvPayable)).getText().toString().equals("PC: 1800"));
-        JSONObject history = api("GetTransactionHistory", new JSONObject().put("oxdisno", "70000001").put("offset", "0"));
+        JSONObject history = api("GetTransactionHistory", "oxdisno", "70000001", "offset", "0");
         assertEquals("Redeem to bank account 912010099999999",
                 history.getJSONArray("Transaction Details").getJSONObject(0).getString("remark"));
     }

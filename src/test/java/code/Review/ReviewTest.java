@@ -36,7 +36,7 @@ public class ReviewTest extends MerchantFlow {
         assertEquals("Fresh Mart", ((TextView) write.findViewById(R.id.tvStoreName)).getText().toString());
         assertTrue(((TextView) write.findViewById(R.id.tvAddress)).getText().toString().startsWith("Shop 3, Main Road"));
         write.findViewById(R.id.btnSubmit).performClick();
-        toast("Please enter your review");
+        waitForToast("Please enter your review");
         ((EditText) write.findViewById(R.id.etReview)).setText("Friendly staff");
         write.findViewById(R.id.btnSubmit).performClick();
         TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.tvAlertMsg);
@@ -47,7 +47,7 @@ public class ReviewTest extends MerchantFlow {
         stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, stars.getWidth() * 0.7f, 1, 0));
         assertEquals(4f, stars.getRating(), 0.01f);
         write.findViewById(R.id.btnSubmit).performClick();
-        toast("Review added successfully");
+        waitForToast("Review added successfully");
         Get_Review after = next(write, Get_Review.class);
         assertEquals(4, rows((ListView) after.findViewById(R.id.listview)));
 
