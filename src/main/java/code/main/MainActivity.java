@@ -824,7 +824,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // keeps the previous rows and shows nothing.
                 if (res_code.equals("1")) {
                     JSONArray data_array = phone.getJSONArray("LocationsData");
-                    // The city table is dropped before any row is read. A JSONException at element
+                    // The city table is emptied before any row is read. A JSONException at element
                     // i leaves only rows 0..i-1, and an empty LocationsData leaves the table
                     // empty.
                     DatabaseController.removeTable("city");
