@@ -57,7 +57,7 @@ public abstract class ScreenTestCase extends AppTestCase {
      */
     protected void pick(Spinner spinner, int position, final Spinner next) throws Exception {
         spinner.setSelection(position, false);
-        waitFor(() -> next == null || next.getAdapter().getCount() > 1);
+        waitFor(() -> next == null || next.getAdapter() != null && next.getAdapter().getCount() > 1);
     }
 
     /** Logs in from Home's or the drawer's login row; gives the MainActivity that the login starts. */

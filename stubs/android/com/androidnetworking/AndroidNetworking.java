@@ -13,13 +13,20 @@ import okhttp3.OkHttpClient;
 public class AndroidNetworking {
 
     static OkHttpClient client = new OkHttpClient();
+    static Context app;
 
     public static void initialize(Context context) {
+        app = context.getApplicationContext();
         client = new OkHttpClient();
     }
 
     public static OkHttpClient client() {
         return client;
+    }
+
+    /** The application last initialized with: replies to requests made under an earlier one are dropped. */
+    public static Context app() {
+        return app;
     }
 
     public static ANRequest.Builder post(String url) {

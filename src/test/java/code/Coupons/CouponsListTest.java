@@ -46,8 +46,9 @@ public class CouponsListTest extends CouponsTestCase {
         pick((Spinner) form.findViewById(R.id.CitySpinner), 1, 4, (Spinner) form.findViewById(R.id.LocationSpinner));
         form.findViewById(R.id.btnNext).performClick();
 
+        // The banners and the total come in separate replies; the layout's text is "PC: 0" until the total's.
         waitFor(() -> frame(main) instanceof GiftVoucher && ((GiftVoucher) frame(main)).mPager.getAdapter() != null
-                && ((GiftVoucher) frame(main)).tvMoney.getText().length() > 0);
+                && !((GiftVoucher) frame(main)).tvMoney.getText().toString().equals("PC: 0"));
         GiftVoucher gift = (GiftVoucher) frame(main);
         assertEquals("PC: 490", gift.tvMoney.getText().toString());
         assertEquals(3, gift.mPager.getAdapter().getCount());

@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import code.common.Preferences;
 import code.main.MainActivity;
 
 public class PaymentHistoryTest extends PayTestCase {
@@ -33,10 +34,13 @@ public class PaymentHistoryTest extends PayTestCase {
         assertEquals("Wallet top-up", history.history.get(11).get("remark"));
 
         api("PayAccept", "sender_id", "50000001", "receiver_id", "70000001", "amount", "7", "remark", "Late");
+        final String balance = balance("70000001");
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(history.swipeRefreshLayout)).onRefresh();
         rows(history, 10);
+        // The refresh's balance reply closes the same loader: wait for it before searching.
+        waitFor(() -> balance.equals(new Preferences(history).get("payable_value")));
         assertEquals("Late", history.history.get(0).get("remark"));
         assertEquals("2", history.history.get(0).get("type"));
 

@@ -4,6 +4,7 @@
  */
 package com.androidnetworking.common;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -33,10 +34,11 @@ public class ANRequest {
 
     public void getAsJSONObject(final JSONObjectRequestListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
+        final Context app = AndroidNetworking.app();
         AndroidNetworking.client().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(main, listener, null, new ANError(0, null, "connectionError: " + e));
+                deliver(main, app, listener, null, new ANError(0, null, "connectionError: " + e));
             }
 
             @Override
@@ -53,16 +55,20 @@ public class ANRequest {
                         error = new ANError(response.code(), body, "parseError: " + e);
                     }
                 }
-                deliver(main, listener, json, error);
+                deliver(main, app, listener, json, error);
             }
         });
     }
 
-    private static void deliver(Handler main, final JSONObjectRequestListener listener,
+    private static void deliver(Handler main, final Context app, final JSONObjectRequestListener listener,
                                 final JSONObject json, final ANError error) {
         main.post(new Runnable() {
             @Override
             public void run() {
+                // A reply reaching a later app (the next test's) is not delivered: that app never asked.
+                if (app != AndroidNetworking.app()) {
+                    return;
+                }
                 if (error == null) {
                     listener.onResponse(json);
                 } else {
