@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The app's SQLite cache. openDataBase runs once at start, before any other call.
+ * The app's SQLite cache. openDataBase runs at each start, before any other call.
  */
 public class DatabaseController {
 
@@ -18,10 +18,8 @@ public class DatabaseController {
     private static SQLiteDatabase database;
 
     public static void openDataBase(Context context) {
-        if (database == null || !database.isOpen()) {
-            helper = new DataBaseHelper(context.getApplicationContext());
-            database = helper.getWritableDatabase();
-        }
+        helper = new DataBaseHelper(context.getApplicationContext());
+        database = helper.getWritableDatabase();
     }
 
     /**
