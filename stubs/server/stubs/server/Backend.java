@@ -1,5 +1,6 @@
-// Stand-in for the app's backend server: the JSON API under /api/<Endpoint> and a payment-gateway page
-// under /gateway/pay, on 127.0.0.1, working on data loaded fresh from stubs/backend-data.json at each start.
+// Stand-in for the app's backend server: the JSON API under /api/<Endpoint>, a payment-gateway page
+// under /gateway/pay and, for every image address under /img/, the placeholder stubs/placeholder.png, on
+// 127.0.0.1, working on data loaded fresh from stubs/backend-data.json at each start.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -79,6 +80,7 @@ public class Backend {
         int code = 200;
         String type = "application/json; charset=utf-8";
         String out;
+        byte[] image = null;
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
@@ -87,6 +89,10 @@ public class Backend {
                 if (!body.isEmpty() && !body.startsWith("{")) query.putAll(form(body));
                 type = "text/html; charset=utf-8";
                 out = api.gatewayPage(query);
+            } else if (path.startsWith("/img/")) {
+                type = "image/png";
+                out = null;
+                image = Files.readAllBytes(new File(dataFile().getParentFile(), "placeholder.png").toPath());
             } else if (path.startsWith("/api/") && path.length() > 5) {
                 JSONObject req;
                 if (body.isEmpty()) {
@@ -115,7 +121,7 @@ public class Backend {
             code = 500;
             out = "{\"oxdisplus\":{\"resMessage\":\"0\",\"response\":\"Server error\"}}";
         }
-        byte[] bytes = out.getBytes(UTF8);
+        byte[] bytes = image != null ? image : out.getBytes(UTF8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         OutputStream os = ex.getResponseBody();

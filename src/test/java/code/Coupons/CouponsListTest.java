@@ -51,6 +51,7 @@ public class CouponsListTest extends CouponsTestCase {
                 && !((GiftVoucher) frame(main)).tvMoney.getText().toString().equals("PC: 0"));
         GiftVoucher gift = (GiftVoucher) frame(main);
         assertEquals("PC: 490", gift.tvMoney.getText().toString());
+        assertEquals("1800-555-0100", gift.tvTollNumber.getText().toString());
         assertEquals(3, gift.mPager.getAdapter().getCount());
         gift.tvMoney.performClick();
         CouponsList list = loaded(main);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import code.AppTestCase;
@@ -110,6 +113,37 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(View.GONE, shown(customer, R.id.rrMerchantLogin));
         assertEquals(View.VISIBLE, shown(customer, R.id.llManageCustomer));
         assertEquals("Customer Profile", ((TextView) customer.findViewById(R.id.tvProfile)).getText().toString());
+    }
+
+    /** Every shown item of the header, and the badge inside Alerts, has width and ends within the screen. */
+    private static void headerFits(MainActivity a) {
+        ViewGroup header = (ViewGroup) a.findViewById(R.id.ivSideMenu).getParent();
+        List<View> items = new ArrayList<>();
+        for (int i = 0; i < header.getChildCount(); i++) {
+            items.add(header.getChildAt(i));
+        }
+        items.add(a.findViewById(R.id.tv_notify));
+        int[] at = new int[2];
+        for (View item : items) {
+            if (item.isShown()) {
+                item.getLocationOnScreen(at);
+                assertTrue(item.getWidth() > 0 && at[0] + item.getWidth() <= header.getWidth());
+            }
+        }
+    }
+
+    @Test
+    public void headerFitsTheScreenForGuestAndMemberWhoseWalletOpens() throws Exception {
+        MainActivity guest = startMain();
+        frame(guest);
+        headerFits(guest);
+
+        login("customer_id", "customer_teldebex_login", "70000001");
+        MainActivity customer = startMain();
+        frame(customer);
+        headerFits(customer);
+        customer.findViewById(R.id.ivWallet).performClick();
+        assertEquals(WalletFragment.class, frame(customer).getClass());
     }
 
     @Test
