@@ -487,6 +487,7 @@ final class Api {
     /**
      * Envelope B: paging is a page index, pageIndex the next one. The city-only screen offers the cached
      * top-level places (the states) as cities, so a cityid naming a state filters by that state.
+     * shop_image is the address of the shop's first picture, which the list row and the detail show.
      */
     private JSONObject getMerchantsB(JSONObject r) throws JSONException {
         String city = id(r, "cityid"), state = find("states", "id", city) != null ? city : "";
@@ -498,7 +499,7 @@ final class Api {
                     "contact_no", m.optString("mobile"), "discount_percent", m.optString("discount"), "address", m.optString("address"),
                     "city_id", m.optString("city_id"), "state_id", m.optString("state_id"), "area_id", m.optString("area_id"),
                     "teldebex_no", m.optString("teldebex_no"), "description", m.optString("description"), "web_url", m.optString("web_url"))
-                    .put("shop_image", images(m)));
+                    .put("shop_image", firstImage(m)));
         boolean any = out.length() > 0;
         return resB(any ? "1" : "0", any ? "Merchants found" : page == 0 ? "No merchant found" : "No more merchants")
                 .put("pageIndex", String.valueOf(any ? page + 1 : page)).put("associates_master", out);

@@ -128,12 +128,11 @@ public class MerchantDetail extends AppCompatActivity implements View.OnClickLis
                 // position indexes merchantDetail directly, so the list rows must stay in the same
                 // order as this list.
                 intent.putExtra("store_name", merchantDetail.get(position).get("store_name"));
-                intent.putExtra("category_type", merchantDetail.get(position).get("category_type"));
+                intent.putExtra("category_type", merchantDetail.get(position).get("category_id"));
                 intent.putExtra("address", merchantDetail.get(position).get("address"));
                 intent.putExtra("contact_number", merchantDetail.get(position).get("contact_number"));
                 intent.putExtra("discount_percent", merchantDetail.get(position).get("discount_percent"));
-                // Extra key is "image" while the map key is "shop_image".
-                intent.putExtra("image", merchantDetail.get(position).get("shop_image"));
+                intent.putExtra("image", merchantDetail.get(position).get("image"));
                 intent.putExtra("teldebex_no", merchantDetail.get(position).get("teldebex_no"));
                 intent.putExtra("description", merchantDetail.get(position).get("description"));
                 intent.putExtra("website", merchantDetail.get(position).get("website"));
@@ -305,12 +304,12 @@ public class MerchantDetail extends AppCompatActivity implements View.OnClickLis
                             JSONObject block_object = data_array.getJSONObject(i);
                             HashMap<String, String> map = new HashMap<String, String>();
                             // get() throws when a key is missing, and rows added earlier from the
-                            // same page remain. Keys are renamed: category_id becomes
-                            // "category_type" and contact_no becomes "contact_number".
+                            // same page remain. shop_image is kept as "image", the key that
+                            // MerchantListAdapter reads, and contact_no becomes "contact_number".
                             map.put("id", block_object.get("id").toString());
                             map.put("store_name", block_object.get("store_name").toString());
-                            map.put("shop_image", block_object.get("shop_image").toString());
-                            map.put("category_type", block_object.get("category_id").toString());
+                            map.put("image", block_object.get("shop_image").toString());
+                            map.put("category_id", block_object.get("category_id").toString());
                             map.put("contact_number", block_object.get("contact_no").toString());
                             map.put("discount_percent", block_object.get("discount_percent").toString());
                             map.put("address", block_object.get("address").toString());

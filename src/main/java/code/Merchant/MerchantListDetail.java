@@ -760,6 +760,7 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
             jsonObject.put("action", "1");
             jsonObject.put("amount", etValue.getText().toString());
             jsonObject.put("password", "");
+            jsonObject.put("remark", remarks);
             jsonmain.put("oxdisplus", jsonObject);
             Log.v("######", String.valueOf(jsonmain));
 

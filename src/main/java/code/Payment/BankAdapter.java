@@ -183,7 +183,9 @@ public abstract class BankAdapter extends BaseAdapter {
                 }
 
                 // Rebuilds all rows so the previously selected row loses its check and its redeem
-                // area.
+                // area. The rebuilt redeem fields are empty, and so is the amount they share.
+                pref.set("redeem", "");
+                pref.commit();
                 notifyDataSetChanged();
             }
         };

@@ -337,6 +337,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     }
                 } else {
                     tvNotFound.setVisibility(View.VISIBLE);
+                    if (set != 0) {
+                        paymentHistoryAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         } catch (JSONException e) {
@@ -415,7 +418,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
                 // For customers, "0" means no data and anything else is treated as success.
                 if (res_code.equals("0")) {
-
+                    if (set != 0) {
+                        customerListAdapter.notifyDataSetChanged();
+                    }
                 } else {
                     offset = phone.getString("offset");
                     JSONArray data_array = phone.getJSONArray("CustomerData");

@@ -408,8 +408,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 });
     }
     /**
-     * Appends one page of history rows. When there is no data the not-found text is shown, but
-     * rows loaded earlier stay in the list.
+     * Appends one page of history rows. When there is no data the not-found text is shown, and the
+     * list shows what it still holds: earlier pages, or nothing after a new search cleared it.
      */
     private void parseJson(JSONObject response) {
         Log.v("responseHistory", response.toString());
@@ -462,6 +462,9 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 }
                 else {
                     tvNotFound.setVisibility(View.VISIBLE);
+                    if (set != 0) {
+                        paymentHistoryAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         } catch (JSONException e) {
@@ -580,6 +583,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                     else {
                         customerListAdapter.notifyDataSetChanged();
                     }
+                } else if (set != 0) {
+                    customerListAdapter.notifyDataSetChanged();
                 }
             } else {
                 Toast.makeText(getContext(), "No data found", Toast.LENGTH_SHORT).show();
@@ -731,6 +736,9 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 }
                 else {
                     Toast.makeText(getContext(), "No Result Found ! ", Toast.LENGTH_SHORT).show();
+                    if (set != 0) {
+                        merchantListAdapter.notifyDataSetChanged();
+                    }
                 }
                 loader.cancel();
 
@@ -885,6 +893,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                     } else {
                         adapter.notifyDataSetChanged();
                     }
+                } else if (set != 0) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         } catch (JSONException e) {

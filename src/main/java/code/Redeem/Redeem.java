@@ -439,7 +439,7 @@ public class Redeem extends Fragment implements View.OnClickListener {
                 jsonObject.put("address", pref.get("merchant_address"));
                 jsonObject.put("state_id", pref.get("merchant_state"));
                 jsonObject.put("city_id", pref.get("merchant_city"));
-                jsonObject.put("area_id", pref.get("merchant_address"));
+                jsonObject.put("area_id", pref.get("merchant_area"));
                 jsonObject.put("password", pref.get("merchant_password"));
                 jsonObject.put("bank_name", etBankName.getText().toString());
                 jsonObject.put("account_no", etBankAccount.getText().toString());
@@ -456,11 +456,11 @@ public class Redeem extends Fragment implements View.OnClickListener {
                 jsonObject.put("name", pref.get("customer_name"));
                 jsonObject.put("email", pref.get("customer_email"));
                 jsonObject.put("mobile", pref.get("customer_number"));
-                jsonObject.put("dob", "02031993");
+                jsonObject.put("dob", pref.get("customer_dob"));
                 jsonObject.put("address", pref.get("customer_address"));
                 jsonObject.put("state_id", pref.get("customer_state"));
                 jsonObject.put("city_id", pref.get("customer_city"));
-                jsonObject.put("area_id", pref.get("customer_address"));
+                jsonObject.put("area_id", pref.get("customer_area"));
                 jsonObject.put("password", pref.get("customer_password"));
                 jsonObject.put("bank_name", etBankName.getText().toString());
                 jsonObject.put("account_no", etBankAccount.getText().toString());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class FindMerchantsTest extends MerchantFlow {
     }
 
     @Test
-    public void backArrowOpensTheCityOnlyListWhoseRowsOpenTheDetail() throws Exception {
+    public void backArrowOpensTheCityOnlyListWhoseRowsShowCategoryAndPictureAndOpenTheDetail() throws Exception {
         MainActivity main = startMain();
         openList(main).getView().findViewById(R.id.ivSideMenu).performClick();
         MerchantListActivity cities = next(main, MerchantListActivity.class);
@@ -73,6 +74,9 @@ public class FindMerchantsTest extends MerchantFlow {
             older = next(cities, MerchantDetail.class);
             assertEquals(9, rows((ListView) older.findViewById(R.id.listview)));
         }
+        View first = ((ListView) older.findViewById(R.id.listview)).getChildAt(0);
+        assertEquals("1", ((TextView) first.findViewById(R.id.tvCategory)).getText().toString());
+        waitFor(() -> ((ImageView) first.findViewById(R.id.image)).getDrawable() != null);
         shadowOf((ListView) older.findViewById(R.id.listview)).performItemClick(0);
         MerchantListDetail detail = next(older, MerchantListDetail.class);
         TextView rating = detail.findViewById(R.id.tvRating);

@@ -18,11 +18,12 @@ import code.main.MainActivity;
 
 public class PayMerchantTest extends MerchantFlow {
 
-    /** Taps Send on the detail, types the amount and confirms; gives the dialog shown next. */
+    /** Taps Send on the detail, types the amount and a remark and confirms; gives the dialog shown next. */
     private Dialog amount(MerchantListDetail detail, String value) {
         detail.findViewById(R.id.rlSend).performClick();
         Dialog send = ShadowDialog.getLatestDialog();
         ((EditText) send.findViewById(R.id.etValue)).setText(value);
+        ((EditText) send.findViewById(R.id.etRemark)).setText("Lunch");
         send.findViewById(R.id.tvOkay).performClick();
         return ShadowDialog.getLatestDialog();
     }
@@ -49,6 +50,8 @@ public class PayMerchantTest extends MerchantFlow {
         waitForToast("Payment successful");
         assertEquals("2400", balance("70000001"));
         assertEquals("5100", balance("50000001"));
+        assertEquals("Lunch", api("GetTransactionHistory", "oxdisno", "70000001", "offset", "0")
+                .getJSONArray("Transaction Details").getJSONObject(0).getString("remark"));
         assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         amount(detail, "100").findViewById(R.id.tvForgotPin).performClick();

@@ -62,7 +62,7 @@ public class ProfileTest extends LoginCase {
         assertEquals("50000002", new Preferences(again).get("merchant_teldebex"));
     }
 
-    /** J29 for a customer: my profile, and bank details saved for this customer. */
+    /** J29 for a customer: my profile, and bank details saved for this customer, whose birth date stays. */
     @Test
     public void customerProfileAndBankDetails() throws Exception {
         final MainActivity main = login(false, "70000001", "cust1");
@@ -83,6 +83,7 @@ public class ProfileTest extends LoginCase {
         shown(main).findViewById(R.id.rlBank).performClick();
         assertEquals("Axis Bank Ltd", value(shown(main), R.id.etBank));
         assertEquals("Axis Bank Ltd", firstBank("70000001"));
+        assertEquals("02-02-1981", api("CustomerLogin", "teldebex_no", "70000001", "password", "cust1").getString("dob"));
     }
 
     private String value(View root, int id) {

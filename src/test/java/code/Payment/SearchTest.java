@@ -69,6 +69,14 @@ public class SearchTest extends AppTestCase {
         return list;
     }
 
+    /** After rows show, a search that matches nothing leaves the screen's list showing no row. */
+    private void noMatch(View screen) throws Exception {
+        final ListView list = screen.findViewById(R.id.listview);
+        waitFor(() -> list.getChildCount() > 0);
+        ((SearchView) screen.findViewById(R.id.search)).setQuery("no such row", true);
+        waitFor(() -> list.getChildCount() == 0);
+    }
+
     private static void pullToRefresh(View layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -89,6 +97,7 @@ public class SearchTest extends AppTestCase {
         activity.findViewById(R.id.rlmanageCustomer).performClick();
         tap(R.id.rlSearch);
         search("Jain", 1).performItemClick(null, 0, 0);
+        noMatch(current().getView());
         Intent customer = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomerDetail.class.getName(), customer.getComponent().getClassName());
         assertEquals("70000011", customer.getStringExtra("customer_teldebex_no"));
@@ -97,6 +106,7 @@ public class SearchTest extends AppTestCase {
         activity = startMain();
         tap(R.id.rlSearch);
         search("Spice", 1).performItemClick(null, 0, 0);
+        noMatch(current().getView());
         Intent merchant = shadowOf(activity).getNextStartedActivity();
         assertEquals(MerchantListDetail.class.getName(), merchant.getComponent().getClassName());
         assertEquals("50000003", merchant.getStringExtra("teldebex_no"));
@@ -104,6 +114,8 @@ public class SearchTest extends AppTestCase {
         MainActivity.status = 12;
         activity = startMain();
         tap(R.id.rlSearch);
+        search("Dinner", 1);
+        noMatch(current().getView());
         search("Dinner", 1).performItemClick(null, 0, 0);
         assertTrue(current() instanceof CouponDetail);
         assertEquals("Dinner for two", current().getArguments().getString("name"));
@@ -114,6 +126,7 @@ public class SearchTest extends AppTestCase {
         SearchActivity byHistory = Robolectric.buildActivity(SearchActivity.class,
                 new Intent().putExtra("status", "1")).setup().get();
         rows(byHistory.getWindow().getDecorView(), 2);
+        noMatch(byHistory.getWindow().getDecorView());
 
         SearchActivity byCustomer = Robolectric.buildActivity(SearchActivity.class,
                 new Intent().putExtra("status", "2")).setup().get();
@@ -124,6 +137,7 @@ public class SearchTest extends AppTestCase {
         list.performItemClick(null, 0, 0);
         Intent customer = shadowOf(byCustomer).getNextStartedActivity();
         assertEquals(CustomerDetail.class.getName(), customer.getComponent().getClassName());
+        noMatch(screen);
 
         Search searchScreen = Robolectric.buildActivity(Search.class).setup().get();
         searchScreen.findViewById(R.id.btnSearch).performClick();
@@ -138,12 +152,8 @@ public class SearchTest extends AppTestCase {
         activity = startMain();
         search("Cashback", 1);
         final SearchFragment screen = (SearchFragment) current();
-        screen.editsearch.setQuery("no such payment", true);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.tvNotFound.getVisibility() == View.VISIBLE;
-            }
-        });
+        noMatch(screen.getView());
+        assertEquals(View.VISIBLE, screen.tvNotFound.getVisibility());
 
         backend.stop();
         screen.editsearch.setQuery("Cashback", true);

@@ -16,7 +16,7 @@ import code.main.MainActivity;
 
 public class RedeemTest extends LoginCase {
 
-    /** J27: Wallet, Redeem: two banks, add one, edit it, redeem to the second one. */
+    /** J27: Wallet, Redeem: two banks, add one, edit it, redeem to the second one; a later visit's empty row redeems nothing. */
     @Test
     public void merchantAddsEditsAndRedeemsToChosenBank() throws Exception {
         final MainActivity main = login(true, "50000001", "merchant1");
@@ -57,6 +57,14 @@ public class RedeemTest extends LoginCase {
         JSONObject history = api("GetTransactionHistory", "oxdisno", "50000001", "offset", "0");
         assertEquals("Redeem to bank account 50100012345678",
                 history.getJSONArray("Transaction Details").getJSONObject(0).getString("remark"));
+
+        shown(main).findViewById(R.id.rlRedeem).performClick();
+        banks = banks(main, 3);
+        row(banks, 1).findViewById(R.id.check).performClick();
+        waitFor(() -> true);
+        row(banks, 1).findViewById(R.id.btnSubmit).performClick();
+        waitForToast("Please enter your redeem value");
+        assertEquals("4400", balance("50000001"));
     }
 
     /** The top form: Update saves the bank details, Submit redeems to the typed account within the limits. */
