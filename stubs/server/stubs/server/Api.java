@@ -766,7 +766,7 @@ final class Api {
         return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private JSONArray table(String name) {
+    JSONArray table(String name) {
         JSONArray a = db.optJSONArray(name);
         if (a == null) {
             a = new JSONArray();

@@ -6,6 +6,7 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,6 +58,11 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The rows of one table of the data, as the endpoints have left them. */
+    public JSONArray table(String name) {
+        return api.table(name);
     }
 
     public static void main(String[] args) throws Exception {

@@ -44,6 +44,17 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
     Intent resultIntent;
     Preferences pref;
 
+    /**
+     * Stores the new registration token as "regId" in "ah_firebase", where MainActivity reads it,
+     * and tells MainActivity through the local "registrationComplete" broadcast.
+     */
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        getSharedPreferences("ah_firebase", 0).edit().putString("regId", token).commit();
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));
+    }
+
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

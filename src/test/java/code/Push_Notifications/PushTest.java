@@ -1,6 +1,8 @@
 package code.Push_Notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -11,20 +13,23 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.teldebex.megainfomatix.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import code.AppTestCase;
+import code.Redeem.LoginCase;
 import code.main.MainActivity;
 import code.main.MainActivityTest;
 
-/** J31: data messages become tray notifications with the running count. */
-public class PushTest extends AppTestCase {
+/** J31: data messages become tray notifications with the running count; the registration token reaches the login. */
+public class PushTest extends LoginCase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -77,6 +82,21 @@ public class PushTest extends AppTestCase {
         push("3");
         assertEquals(1, MainActivity.status);
         assertEquals(3, count());
+    }
+
+    @Test
+    public void newTokenReachesMainActivityAndGoesWithTheLogin() throws Exception {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.teldebex.megainfomatix.firebaseinitprovider");
+        startMain();
+        assertTrue(ShadowToast.showedToast("Firebase Reg Id is not received yet!"));
+
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-70000001");
+        waitFor(() -> "token-70000001".equals(MainActivity.regId));
+        ShadowToast.reset();
+        login(startMain(), false, "70000001", "cust1");
+        assertFalse(ShadowToast.showedToast("Firebase Reg Id is not received yet!"));
+        JSONArray sessions = backend.table("sessions");
+        assertEquals("token-70000001", sessions.getJSONObject(sessions.length() - 1).getString("fcm_id"));
     }
 
     @Test
