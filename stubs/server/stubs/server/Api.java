@@ -158,6 +158,7 @@ final class Api {
         JSONObject u = user(s(r, "oxdisno"));
         String pw = r.optString("new_password", "");
         if (u == null) return fail("User not found");
+        if (!r.optString("old_password", "").equals(u.optString("password"))) return fail("Old password is incorrect");
         if (pw.trim().isEmpty()) return fail("Please enter a new password");
         u.put("password", pw);
         return ok("Password changed successfully");

@@ -243,8 +243,13 @@ public class ComingSoon extends Fragment {
                     }
                       Log.v("alComingSoon", String.valueOf(alComingSoon));
                     // The adapter reads alComingSoon itself, so it shows every page loaded so far.
-                    customAdapter = new ComingSoonAdapter(getContext(), alComingSoon);
-                    listView.setAdapter(customAdapter);
+                    // It is set on the first page only; later pages keep the scroll position.
+                    if (listView.getAdapter() == null) {
+                        customAdapter = new ComingSoonAdapter(getContext(), alComingSoon);
+                        listView.setAdapter(customAdapter);
+                    } else {
+                        customAdapter.notifyDataSetChanged();
+                    }
 
 
                 } else {

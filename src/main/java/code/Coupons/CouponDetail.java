@@ -640,6 +640,7 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
                         try {
                             parseJsonVerify(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -647,7 +648,7 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
                     public void onError(ANError error) {
                         loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            Log.v("tyu", error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
@@ -663,6 +664,8 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
      * "response" holds the text shown to the user. Code "1" means the PIN was accepted.
      */
     private void parseJsonVerify(JSONObject response) {
+        // The PIN check's loader closes first; a started send shows it again until its reply.
+        loader.cancel();
         Log.v("responseHistory", response.toString());
         try {
             if (response.has("oxdisplus")) {
@@ -685,8 +688,6 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
                     Toast.makeText(getContext(), res_msg.toString() , Toast.LENGTH_LONG).show();
                 }
             }
-            // Runs whether or not "oxdisplus" is present, but a JSONException above skips it.
-            loader.cancel();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -726,6 +727,7 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
                         try {
                             parseJsonForgot(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -733,7 +735,7 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
                     public void onError(ANError error) {
                         loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            Log.v("tyu", error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
@@ -806,6 +808,7 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
                         try {
                             parseJson(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 

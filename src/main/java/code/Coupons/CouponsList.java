@@ -128,6 +128,9 @@ public class CouponsList extends Fragment implements View.OnClickListener {
                             // Clearing the list and resetting offset makes the request start again
                             // from the first page instead of appending.
                             coupons.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             offset = "0";
                             Hit_Coupon_Api();
                         } else {
@@ -320,12 +323,12 @@ public class CouponsList extends Fragment implements View.OnClickListener {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Exceptions other than JSONException from parsing are dropped here, so
-                        // the callback never throws.
+                        // Exceptions other than JSONException from parsing end here with the
+                        // loader closed, so the callback never throws.
                         try{
                             parseJson(response);
                         }catch (Exception e){
-
+                            loader.cancel();
                         }
 
                     }
@@ -335,7 +338,7 @@ public class CouponsList extends Fragment implements View.OnClickListener {
                         // handle error
                         if (error.getErrorCode() != 0) {
                             loader.cancel();
-                            Log.v("tyu", error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             // received error from server
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());

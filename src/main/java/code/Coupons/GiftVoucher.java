@@ -231,6 +231,7 @@ public class GiftVoucher extends Fragment implements View.OnClickListener {
                         try {
                             parseJson(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -239,7 +240,7 @@ public class GiftVoucher extends Fragment implements View.OnClickListener {
                         // handle error
                         loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            Log.v("tyu", error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
@@ -287,6 +288,7 @@ public class GiftVoucher extends Fragment implements View.OnClickListener {
                         try {
                             parseJsonBanner(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 

@@ -114,7 +114,7 @@ public class CustomerListAdapter extends BaseAdapter {
         separated[2] = separated[2].trim();
         final String image =  merchantDetail.get(position).get("image");
         date_time =month+" "+separated[1]+", "+separated[2]+" at "+timein24;
-        Picasso.with(mcontext).load(merchantDetail.get(position).get("image")).into(img,
+        Picasso.with(mcontext).load(image.isEmpty() ? null : image).into(img,
                 new ImageLoadedCallback(progressBar) {
                     @Override
                     public void onSuccess() {
@@ -141,7 +141,7 @@ public class CustomerListAdapter extends BaseAdapter {
                 dialog1.show();
                 ImageView img = (ImageView) dialog1.findViewById(R.id.imgDisplay);
                 try {
-                    Picasso.with(mcontext).load(image).into(img);
+                    Picasso.with(mcontext).load(image.isEmpty() ? null : image).into(img);
                 } catch (Exception e) {
                 }
                 dialog1.show();
@@ -167,7 +167,7 @@ public class CustomerListAdapter extends BaseAdapter {
     private String getDate(long timeStamp){
 
         try{
-            DateFormat sdf = new SimpleDateFormat("MMMM/dd/yyyy");
+            DateFormat sdf = new SimpleDateFormat("MMMM/dd/yyyy", Locale.ENGLISH);
             Date netDate = (new Date(timeStamp));
             return sdf.format(netDate);
         }

@@ -183,6 +183,7 @@ public class CustomerLogin extends Fragment implements View.OnClickListener {
                             // parsing json data
                             parseJsonLogin(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
 
                     }
@@ -205,7 +206,7 @@ public class CustomerLogin extends Fragment implements View.OnClickListener {
 
     }
     private void parseJsonLogin(JSONObject response) {
-        Log.v("responseCustomerLogin", response.toString());
+        Log.v("responseCustomerLogin", String.valueOf(response.names()));
         try {
             if(response.has("oxdisplus")) {
                 JSONObject phone = response.getJSONObject("oxdisplus");

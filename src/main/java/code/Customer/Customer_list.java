@@ -130,11 +130,15 @@ public class Customer_list extends Fragment implements View.OnClickListener {
                     loader.show();
                     loader.setCancelable(false);
                     loader.setCanceledOnTouchOutside(false);
-                    // Clearing the list and zeroing offset and total restarts paging from the
-                    // first page.
+                    // Clearing the list and zeroing offset, total and preLast restarts paging from
+                    // the first page.
                     customerList.clear();
+                    if (customerListAdapter != null) {
+                        customerListAdapter.notifyDataSetChanged();
+                    }
                     offset = "0";
                     total = "0";
+                    preLast = 0;
                     hit_customer_list_api();
                 } else {
                     Toast.makeText(getContext(), "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
@@ -297,7 +301,7 @@ public class Customer_list extends Fragment implements View.OnClickListener {
                             parseJsonLogin(response);
 
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -347,6 +351,8 @@ public class Customer_list extends Fragment implements View.OnClickListener {
                         view.setVisibility(View.GONE);
 
                     } else {
+                        tvCustomerTotal.setVisibility(View.VISIBLE);
+                        view.setVisibility(View.VISIBLE);
                         tvCustomerTotal.setText("Total Customer: " + total);
                     }
                     JSONArray data_array = phone.getJSONArray("CustomerData");

@@ -127,7 +127,7 @@ public class EnquiryAdapter extends BaseAdapter {
     private String getDate(long timeStamp) {
         String s="xx";
         try {
-            DateFormat sdf = new SimpleDateFormat("MMMM/dd/yyyy");
+            DateFormat sdf = new SimpleDateFormat("MMMM/dd/yyyy", Locale.ENGLISH);
             Date netDate = (new Date(timeStamp));
             s = sdf.format(netDate);
         } catch (Exception e) {
@@ -145,8 +145,7 @@ public class EnquiryAdapter extends BaseAdapter {
     }
 
     private static String getMonth(String date) throws android.net.ParseException, ParseException {
-        // getDate formats in the default locale but this parse expects English month names. In
-        // another locale it may throw, leaving month from an earlier row.
+        // getDate writes English month names, as this parse expects.
         Date d = new SimpleDateFormat("MMMM/dd/yyyy", Locale.ENGLISH).parse(date);
         Calendar cal = Calendar.getInstance();
         cal.setTime(d);

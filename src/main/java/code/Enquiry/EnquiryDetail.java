@@ -129,7 +129,7 @@ public class EnquiryDetail extends Fragment {
     private String getDate(long timeStamp) {
         String s="xx";
         try {
-            DateFormat sdf = new SimpleDateFormat("MMMM/dd/yyyy");
+            DateFormat sdf = new SimpleDateFormat("MMMM/dd/yyyy", Locale.ENGLISH);
             Date netDate = (new Date(timeStamp));
             s = sdf.format(netDate);
         } catch (Exception e) {
@@ -147,8 +147,7 @@ public class EnquiryDetail extends Fragment {
     }
 
     private static String getMonth(String date) throws android.net.ParseException, ParseException {
-        // getDate writes month names in the default locale, but this parses English ones. In
-        // another locale it can throw and leave month stale.
+        // getDate writes English month names, as this parse expects.
         Date d = new SimpleDateFormat("MMMM/dd/yyyy", Locale.ENGLISH).parse(date);
         Calendar cal = Calendar.getInstance();
         cal.setTime(d);

@@ -141,11 +141,14 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
                 pref.commit();
                 statelist = pref.get("state");
                 Log.v("position1234",pref.get("city_id"));
-                // Drops the previous state's cities. The city lists get their placeholder back
-                // only when a reply is parsed.
+                // Drops the previous state's cities and shows only the city placeholder until a
+                // reply is parsed.
                 city.clear();
                 Citylist.clear();
                 CitylistID.clear();
+                Citylist.add("Select City");
+                CitylistID.add("Select City");
+                CitySpinner.setAdapter(new spinnerAdapter(getApplicationContext(), R.layout.spinner_layout, Citylist));
                 // Choosing a state fetches its cities. That reply fills the city spinner, whose
                 // own selection then fetches locations. Spinner listeners also fire for the
                 // initial selection once laid out, so restoring a saved state on open runs this
@@ -186,6 +189,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
                 LocationlistID.clear();
                 LocationlistID.add("Select Location");
                 Locationlist.add("Select Location");
+                LocationSpinner.setAdapter(new spinnerAdapter(getApplicationContext(), R.layout.spinner_layout, Locationlist));
 
                 citylist = pref.get("city");
                 Log.v("position1234",pref.get("city_id"));
@@ -395,7 +399,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
                         try {
                             parseJsonLocation1(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -534,7 +538,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
                         try {
                             parseJsonLocation(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -625,7 +629,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
                         try {
                             parseJson(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -635,7 +639,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
                         loader.cancel();
 
                         if (error.getErrorCode() != 0) {
-                            Log.v("tyu", error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             // received error from server
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());

@@ -189,6 +189,9 @@ public class Coupon_List_Fragment extends Fragment implements View.OnClickListen
                 city.clear();
                 Citylist.clear();
                 CitylistID.clear();
+                Citylist.add("Select City");
+                CitylistID.add("Select City");
+                CitySpinner.setAdapter(new spinnerAdapter(getContext(), R.layout.spinner_layout, Citylist));
 
                 if (!StateSpinner.getSelectedItem().equals("Select State")) {
                     if (Utils.isNetworkConnectedMainThred(getContext())) {
@@ -219,13 +222,14 @@ public class Coupon_List_Fragment extends Fragment implements View.OnClickListen
                 pref.set("city_id", CityId);
                 pref.set("city", City);
                 pref.commit();
-                // The location lists are reset to the placeholder before the request. The attached
-                // adapter holds this same list object, so the location spinner follows the change.
+                // The location lists are reset to the placeholder before the request, under a fresh
+                // adapter, so the location spinner follows the change.
                 location.clear();
                 Locationlist.clear();
                 LocationlistID.clear();
                 LocationlistID.add("Select Location");
                 Locationlist.add("Select Location");
+                LocationSpinner.setAdapter(new spinnerAdapter(getContext(), R.layout.spinner_layout, Locationlist));
                 citylist = pref.get("city");
                 Log.v("position1234", pref.get("city_id"));
                 if (!CitySpinner.getSelectedItem().equals("Select City")) {
@@ -440,7 +444,7 @@ public class Coupon_List_Fragment extends Fragment implements View.OnClickListen
                             // JSONException itself by showing a toast and closing the loader.
                             parseJsonCity(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
 
                     }
@@ -582,7 +586,7 @@ public class Coupon_List_Fragment extends Fragment implements View.OnClickListen
                         try {
                             parseJsonLocation(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
 
                     }
@@ -689,7 +693,7 @@ public class Coupon_List_Fragment extends Fragment implements View.OnClickListen
                             parseJson(response);
 
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 

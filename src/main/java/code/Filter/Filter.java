@@ -155,12 +155,14 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
                 pref.commit();
                 statelist=pref.get("state");
                 Log.v("position1234", pref.get("city_id"));
-                // The city lists are emptied without a new placeholder; parseJsonCity adds it back
-                // when the response arrives. The city adapter's data field is this same Citylist
-                // object, so the City spinner reads the emptied list until then.
+                // The city lists are emptied down to the placeholder, under a fresh adapter, so the
+                // City spinner shows only the placeholder until parseJsonCity fills them.
                 city.clear();
                 Citylist.clear();
                 CitylistID.clear();
+                Citylist.add("Select City");
+                CitylistID.add("Select City");
+                CitySpinner.setAdapter(new spinnerAdapter(getApplicationContext(), R.layout.spinner_layout, Citylist));
                 // The check compares against the exact label added to Statelist in initialise; a
                 // different placeholder text would let the placeholder trigger a city request.
                 if (!StateSpinner.getSelectedItem().equals("Select State")) {
@@ -200,6 +202,7 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
                 LocationlistID.clear();
                 LocationlistID.add("Select Location");
                 Locationlist.add("Select Location");
+                LocationSpinner.setAdapter(new spinnerAdapter(getApplicationContext(), R.layout.spinner_layout, Locationlist));
 
                 citylist = pref.get("city");
                 Log.v("position1234", pref.get("city_id"));
@@ -385,6 +388,7 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
                         try {
                             parseJsonCity(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -510,6 +514,7 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
                         try {
                             parseJsonLocation(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -598,6 +603,7 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
                         try {
                             parseJson(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -606,7 +612,7 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
                         // handle error
                         loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            Log.v("tyu", error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());

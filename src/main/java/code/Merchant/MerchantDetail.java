@@ -258,6 +258,7 @@ public class MerchantDetail extends AppCompatActivity implements View.OnClickLis
                         try {
                             parseJson(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -342,5 +343,7 @@ public class MerchantDetail extends AppCompatActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // A reply without "teldebex", or one that fails to parse, closes the loader here.
+        loader.cancel();
     }
 }

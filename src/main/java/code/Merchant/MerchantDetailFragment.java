@@ -134,6 +134,9 @@ public class MerchantDetailFragment extends Fragment implements View.OnClickList
                     loader.setCanceledOnTouchOutside(false);
                     merchantDetail.clear();
                     imageDetail.clear();
+                    if (merchantListAdapter != null) {
+                        merchantListAdapter.notifyDataSetChanged();
+                    }
 
                     callNewPage();
                 } else {
@@ -440,8 +443,10 @@ public class MerchantDetailFragment extends Fragment implements View.OnClickList
                         map.put("image", block_object.get("first_image").toString());
 
                         // "image" may arrive as a JSON object or an array. Either way it is stored
-                        // as text under imagelist. Any other value leaves imagelist unset.
-                        Object json = new JSONTokener(block_object.get("image").toString()).nextValue();
+                        // as text under imagelist. Any other value, or an empty one, leaves
+                        // imagelist unset.
+                        Object json = block_object.get("image").toString().isEmpty() ? null
+                                : new JSONTokener(block_object.get("image").toString()).nextValue();
                         if (json instanceof JSONObject) {
                             map.put("imagelist", block_object.get("image").toString());
                         } else if (json instanceof JSONArray) {
@@ -471,6 +476,7 @@ public class MerchantDetailFragment extends Fragment implements View.OnClickList
             ex.printStackTrace();
             Log.v("123456", ex.getMessage());
         }
+        loader.cancel();
     }
 
 }

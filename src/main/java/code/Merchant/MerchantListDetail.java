@@ -197,13 +197,13 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
         tvDiscount.setText(discount);
         tvDescription.setText(description);
 
-        // Comma-separated phone numbers from the intent; the total length decides how many are shown
+        // Comma-separated phone numbers from the intent; their count decides how many are shown
 
-        if(contact.length()==9||contact.length()==10||contact.length()==11||contact.length()==12)
+        if(contact.split(",").length == 1)
         {
             tvContactNo.setText(contact);
         }
-        else if(contact.length()==20||contact.length()==21||contact.length()==22||contact.length()==23||contact.length()==24)
+        else if(contact.split(",").length == 2)
         {
             String[] separated = contact.split(",");
             String str1 = separated[0];
@@ -213,7 +213,7 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
             tvContactNo1.setText(str2);
 
         }
-        else if(contact.length()==30||contact.length()==31||contact.length()==32||contact.length()==33||contact.length()==34||contact.length()==35||contact.length()==36||contact.length()==37||contact.length()==38)
+        else if(contact.split(",").length == 3)
         {
 
             String[] separated = contact.split(",");
@@ -225,7 +225,7 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
             tvContactNo.setText(strnew1);
             tvContactNo1.setText(strnew2);
             tvContactNo2.setText(strnew3);
-        }  else if(contact.length()==40||contact.length()==41||contact.length()==42||contact.length()==43||contact.length()==47|| contact.length()==46 ||contact.length()==45 ||contact.length()==44)
+        }  else if(contact.split(",").length == 4)
         {
             String[] separated = contact.split(",");
             String strnew1 = separated[0];
@@ -240,7 +240,7 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
             tvContactNo2.setText(strnew3);
             tvContactNo3.setText(strnew4);
         }
-        else if(contact.length()==54||contact.length()==55||contact.length()==56||contact.length()==57||contact.length()==58||contact.length()==59)
+        else if(contact.split(",").length == 5)
         {
             String[] separated = contact.split(",");
             String strnew1 = separated[0];
@@ -780,7 +780,7 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
                             // cancels the loader as its first step, so the loader still closes.
                             parseJsonget(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
 
                     }
@@ -877,7 +877,7 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
                             parseJsonReview(response);
 
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
 
                     }
@@ -1004,7 +1004,7 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
                         try {
                             parseJsonVerify(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
 
                     }
@@ -1013,7 +1013,7 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
                     public void onError(ANError error) {
                         loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            Log.v("tyu", error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
@@ -1031,6 +1031,8 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
      * server text and leaves the PIN dialog open for another try.
      */
     private void parseJsonVerify(JSONObject response) {
+        // The PIN check's loader closes first; a started payment shows it again until its reply.
+        loader.cancel();
         Log.v("responseHistory", response.toString());
         try {
             if (response.has("oxdisplus")) {
@@ -1055,7 +1057,6 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
                 }
 
             }
-            loader.cancel();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1097,7 +1098,7 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
                         try {
                             parseJsonForgot(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
 
                     }
@@ -1106,7 +1107,7 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
                     public void onError(ANError error) {
                         loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            Log.v("tyu", error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());

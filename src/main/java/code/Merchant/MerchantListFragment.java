@@ -177,6 +177,9 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
                 city.clear();
                 Citylist.clear();
                 CitylistID.clear();
+                Citylist.add("Select City");
+                CitylistID.add("Select City");
+                CitySpinner.setAdapter(new spinnerAdapter(getContext(), R.layout.spinner_layout, Citylist));
 
                 // Setting an adapter selects position 0 and fires this listener. The placeholder
                 // check stops a city request from being sent for that initial selection.
@@ -214,6 +217,7 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
                 // failed request leaves a list of one item.
                 LocationlistID.add("Select Location");
                 Locationlist.add("Select Location");
+                LocationSpinner.setAdapter(new spinnerAdapter(getContext(), R.layout.spinner_layout, Locationlist));
                 citylist = pref.get("city");
                 Log.v("position1234", pref.get("city_id"));
                 if (!CitySpinner.getSelectedItem().equals("Select City")) {
@@ -473,6 +477,7 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
                         try {
                             parseJsonCity(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -618,6 +623,7 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
                             parseJsonLocation(response);
 
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -722,6 +728,7 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
                             parseJson(response);
 
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -729,7 +736,7 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
                     public void onError(ANError anError) {
                         loader.cancel();
                         if (anError.getErrorCode() != 0) {
-                            Log.v("tyu", anError.getMessage());
+                            Log.v("tyu", String.valueOf(anError.getMessage()));
                             Log.d("onError errorCode ", "onError errorCode : " + anError.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + anError.getErrorBody());
                             Log.d("onError errorDetail", "onError errorDetail : " + anError.getErrorDetail());

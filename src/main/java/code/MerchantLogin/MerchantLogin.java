@@ -210,7 +210,7 @@ public class MerchantLogin extends Fragment implements View.OnClickListener {
                         try {
                             parseJsonLogin(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -262,6 +262,7 @@ public class MerchantLogin extends Fragment implements View.OnClickListener {
                     preferences.set("merchant_area", phone.getString("area_id"));
                     preferences.set("merchant_category", phone.getString("category_id"));
                     preferences.set("merchant_email", phone.getString("email"));
+                    preferences.set("merchant_dob", phone.optString("dob"));
                     preferences.set("merchant_store", phone.getString("store_name"));
                     preferences.set("merchant_mobile", phone.getString("mobile"));
                     preferences.set("merchant_discount", phone.getString("discount"));

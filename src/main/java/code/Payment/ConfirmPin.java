@@ -220,7 +220,7 @@ public class ConfirmPin extends Fragment implements View.OnClickListener {
                         try {
                             parseJson(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -228,7 +228,7 @@ public class ConfirmPin extends Fragment implements View.OnClickListener {
                     public void onError(ANError error) {
                         loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            Log.v("tyu", error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             // received ANError from server
                             // error.getErrorCode() - the ANError code from server
                             // error.getErrorBody() - the ANError body from server
@@ -304,7 +304,7 @@ public class ConfirmPin extends Fragment implements View.OnClickListener {
                         try {
                             parseJsonChange(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -312,7 +312,7 @@ public class ConfirmPin extends Fragment implements View.OnClickListener {
                     public void onError(ANError error) {
                         loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            Log.v("tyu", error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             // received ANError from server
                             // error.getErrorCode() - the ANError code from server
                             // error.getErrorBody() - the ANError body from server
@@ -379,7 +379,7 @@ public class ConfirmPin extends Fragment implements View.OnClickListener {
                         try {
                             parseJsonForgot(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -387,7 +387,7 @@ public class ConfirmPin extends Fragment implements View.OnClickListener {
                     public void onError(ANError error) {
                         loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            Log.v("tyu", error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             // received ANError from server
                             // error.getErrorCode() - the ANError code from server
                             // error.getErrorBody() - the ANError body from server

@@ -151,9 +151,13 @@ public class PaymentHistory extends AppCompatActivity implements View.OnClickLis
                             loader.show();
                             loader.setCancelable(false);
                             loader.setCanceledOnTouchOutside(false);
-                            // Clearing the list and resetting the offset makes the reload start
-                            // from the first page instead of appending.
+                            // Clearing the list and resetting the offset and preLast makes the
+                            // reload start from the first page instead of appending.
                             history.clear();
+                            if (paymentHistoryAdapter != null) {
+                                paymentHistoryAdapter.notifyDataSetChanged();
+                            }
+                            preLast = 0;
                             offset = "0";
                             Hit_History_Api();
                             hit_payable_value_api();
@@ -323,6 +327,7 @@ public class PaymentHistory extends AppCompatActivity implements View.OnClickLis
                         try {
                             parseJson(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -332,7 +337,7 @@ public class PaymentHistory extends AppCompatActivity implements View.OnClickLis
                         // example a connection failure.
                         loader.cancel();
                         if (error.getErrorCode() != 0) {
-                            Log.v("tyu", error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             // received ANError from server
                             // error.getErrorCode() - the ANError code from server
                             // error.getErrorBody() - the ANError body from server
@@ -460,6 +465,7 @@ public class PaymentHistory extends AppCompatActivity implements View.OnClickLis
                         try {
                             parseJsonPay(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -539,6 +545,10 @@ public class PaymentHistory extends AppCompatActivity implements View.OnClickLis
             // A new search restarts from the first page with an empty list.
             offset = "0";
             history.clear();
+            if (paymentHistoryAdapter != null) {
+                paymentHistoryAdapter.notifyDataSetChanged();
+            }
+            preLast = 0;
             loader.show();
             loader.setCancelable(false);
             loader.setCanceledOnTouchOutside(false);

@@ -177,7 +177,7 @@ public class PaymentHistoryAdapter extends BaseAdapter {
     private String getDate(long timeStamp) {
 
         try {
-            DateFormat sdf = new SimpleDateFormat("MMMM/dd/yyyy");
+            DateFormat sdf = new SimpleDateFormat("MMMM/dd/yyyy", Locale.ENGLISH);
             Date netDate = (new Date(timeStamp));
             return sdf.format(netDate);
         } catch (Exception ex) {

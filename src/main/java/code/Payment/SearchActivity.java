@@ -136,6 +136,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                                 loader.show();
                                 loader.setCancelable(false);
                                 history.clear();
+                                if (paymentHistoryAdapter != null) {
+                                    paymentHistoryAdapter.notifyDataSetChanged();
+                                }
+                                preLast = 0;
                                 // The offset is reset and the list cleared before the request, so
                                 // the reply fills the list from the first page.
                                 offset = "0";
@@ -149,45 +153,48 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                                 loader.setCancelable(false);
                                 loader.setCanceledOnTouchOutside(false);
                                 customerList.clear();
+                                if (customerListAdapter != null) {
+                                    customerListAdapter.notifyDataSetChanged();
+                                }
+                                preLast = 0;
                                 offset = "0";
                                 hit_customer_list_api();
                             } else {
                                 Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                             }
                         }
-                        // The click handler is set each time a refresh runs and acts only when
-                        // status is "2".
-                        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-                            @Override
-                            public void onItemClick(AdapterView<?> parent, View view,
-                                                    int position, long id) {
-                                Toast.makeText(SearchActivity.this, "hello", Toast.LENGTH_SHORT).show();
-                                if (status.equals("2")) {
-                                    Toast.makeText(getApplicationContext(), "hello", Toast.LENGTH_SHORT).show();
-                                    Intent customerdetail = new Intent(getApplicationContext(), CustomerDetail.class);
-                                    customerdetail.putExtra("name", customerList.get(position).get("name"));
-                                    customerdetail.putExtra("id", customerList.get(position).get("id"));
-                                    customerdetail.putExtra("add_date", customerList.get(position).get("add_date"));
-                                    customerdetail.putExtra("gaurdian_name", customerList.get(position).get("gaurdian_name"));
-                                    customerdetail.putExtra("dob", customerList.get(position).get("dob"));
-                                    customerdetail.putExtra("mobile", customerList.get(position).get("mobile"));
-                                    customerdetail.putExtra("address", customerList.get(position).get("address"));
-                                    customerdetail.putExtra("email", customerList.get(position).get("email"));
-                                    customerdetail.putExtra("image", customerList.get(position).get("image"));
-                                    // Reads the "customer_oxdisno" key. parseJsonLogin stores the
-                                    // same value under both "customer_oxdisno" and
-                                    // "customer_teldebex_no".
-                                    customerdetail.putExtra("customer_teldebex_no", customerList.get(position).get("customer_oxdisno"));
-                                    customerdetail.putExtra("state_id", customerList.get(position).get("state_id"));
-                                    customerdetail.putExtra("city_id", customerList.get(position).get("city_id"));
-                                    customerdetail.putExtra("area_id", customerList.get(position).get("area_id"));
-                                    startActivity(customerdetail);
-                                }
-                            }
-                        });
                     }
                 });
+        // The click handler acts only when status is "2".
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                Toast.makeText(SearchActivity.this, "hello", Toast.LENGTH_SHORT).show();
+                if (status.equals("2")) {
+                    Toast.makeText(getApplicationContext(), "hello", Toast.LENGTH_SHORT).show();
+                    Intent customerdetail = new Intent(getApplicationContext(), CustomerDetail.class);
+                    customerdetail.putExtra("name", customerList.get(position).get("name"));
+                    customerdetail.putExtra("id", customerList.get(position).get("id"));
+                    customerdetail.putExtra("add_date", customerList.get(position).get("add_date"));
+                    customerdetail.putExtra("gaurdian_name", customerList.get(position).get("gaurdian_name"));
+                    customerdetail.putExtra("dob", customerList.get(position).get("dob"));
+                    customerdetail.putExtra("mobile", customerList.get(position).get("mobile"));
+                    customerdetail.putExtra("address", customerList.get(position).get("address"));
+                    customerdetail.putExtra("email", customerList.get(position).get("email"));
+                    customerdetail.putExtra("image", customerList.get(position).get("image"));
+                    // Reads the "customer_oxdisno" key. parseJsonLogin stores the
+                    // same value under both "customer_oxdisno" and
+                    // "customer_teldebex_no".
+                    customerdetail.putExtra("customer_teldebex_no", customerList.get(position).get("customer_oxdisno"));
+                    customerdetail.putExtra("state_id", customerList.get(position).get("state_id"));
+                    customerdetail.putExtra("city_id", customerList.get(position).get("city_id"));
+                    customerdetail.putExtra("area_id", customerList.get(position).get("area_id"));
+                    startActivity(customerdetail);
+                }
+            }
+        });
     }
 
     /**
@@ -258,7 +265,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                             parseJson(response);
 
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
 
                     }
@@ -270,7 +277,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                         // A code of 0 comes with no server reply body, so only the detail is
                         // logged.
                         if (error.getErrorCode() != 0) {
-                            Log.v("tyu", error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
@@ -388,7 +395,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                         try {
                             parseJsonLogin(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -449,9 +456,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                         map.put("add_date", block_object.get("add_date").toString());
                         customerList.add(map);
                     }
-                    // Reverses the whole accumulated list, including rows from earlier pages,
-                    // before the adapter is notified.
-                    Collections.reverse(customerList);
+                    // Reverses this page's rows, after the rows of earlier pages, before the
+                    // adapter is notified.
+                    Collections.reverse(customerList.subList(customerList.size() - data_array.length(), customerList.size()));
                     // Shares the set counter with the history adapter. Only one of the two
                     // adapters is created per screen, because status does not change.
                     if (set == 0) {
@@ -485,6 +492,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 // A new search starts from offset 0 with an empty list.
                 offset = "0";
                 history.clear();
+                if (paymentHistoryAdapter != null) {
+                    paymentHistoryAdapter.notifyDataSetChanged();
+                }
+                preLast = 0;
                 Hit_History_Api();
             } else {
                 Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -496,6 +507,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 loader.setCanceledOnTouchOutside(false);
                 offset = "0";
                 customerList.clear();
+                if (customerListAdapter != null) {
+                    customerListAdapter.notifyDataSetChanged();
+                }
+                preLast = 0;
                 hit_customer_list_api();
             } else {
                 Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();

@@ -89,10 +89,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if( event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK ) {
-                    // When there are arguments, back always returns to the customer list, whatever
-                    // the status. Without arguments it opens the payment history screen.
+                    // When there are arguments, back returns to the list that matches the status,
+                    // as the back button does. Without arguments it opens the payment history screen.
                     if(bundle!=null) {
-                        loadFragment(new Customer_list());
+                        onClick(rlBack);
                     } else {
                         Intent i=new Intent(getContext(),PaymentHistory.class);
                         startActivity(i);
@@ -185,6 +185,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                                 // current offset. Done in the other order, old rows would stay or
                                 // the first page would be skipped.
                                 history.clear();
+                                if (paymentHistoryAdapter != null) {
+                                    paymentHistoryAdapter.notifyDataSetChanged();
+                                }
+                                preLast = 0;
                                 offset="0";
                                 Hit_History_Api();
                             } else {
@@ -196,6 +200,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                                 loader.setCancelable(false);
                                 loader.setCanceledOnTouchOutside(false);
                                 customerList.clear();
+                                if (customerListAdapter != null) {
+                                    customerListAdapter.notifyDataSetChanged();
+                                }
+                                preLast = 0;
                                 offset="0";
                                 hit_customer_list_api();
                             } else {
@@ -207,6 +215,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                                 loader.setCancelable(false);
                                 loader.setCanceledOnTouchOutside(false);
                                 merchantDetail.clear();
+                                if (merchantListAdapter != null) {
+                                    merchantListAdapter.notifyDataSetChanged();
+                                }
+                                preLast = 0;
                                 offset="0";
                                 Hit_Merchant_List_Api();
                             } else {
@@ -218,6 +230,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                                 loader.setCancelable(false);
                                 loader.setCanceledOnTouchOutside(false);
                                 coupons.clear();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
+                                preLast = 0;
                                 offset="0";
                                 Hit_Coupon_Api();
                             } else {
@@ -386,6 +402,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                             // here, so they do not reach the networking callback.
                             parseJson(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -396,7 +413,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                         loader.cancel();
                         if (error.getErrorCode() != 0) {
 
-                            Log.v("tyu",error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
@@ -515,6 +532,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                         try {
                             parseJsonLogin(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -571,10 +589,9 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                         );
                         customerList.add(map);
                     }
-                    // The whole accumulated list is reversed after each page is appended, not just
-                    // the new rows. For example, page one [a,b] becomes [b,a]; page two [c,d] is
-                    // appended to give [b,a,c,d], which is then reversed to [d,c,a,b].
-                    Collections.reverse(customerList);
+                    // Only the page just appended is reversed. For example, page one [a,b] becomes
+                    // [b,a]; page two [c,d] is appended and reversed to give [b,a,d,c].
+                    Collections.reverse(customerList.subList(customerList.size() - data_array.length(), customerList.size()));
                     if (set==0){
                         customerListAdapter = new CustomerListAdapter(getContext(), customerList);
                         lv.setAdapter(customerListAdapter);
@@ -662,6 +679,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                         try {
                             parseJsonMerchant(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -747,6 +765,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             e.printStackTrace();
             Log.v("123456",e.getMessage());
         }
+        loader.cancel();
     }
     /**
      * Requests one page of coupons, filtered by the coupon-specific state, city, location and
@@ -827,6 +846,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                         try {
                             parseJsonCoupon(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -835,7 +855,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                         loader.cancel();
                         if (error.getErrorCode() != 0) {
 
-                            Log.v("tyu",error.getMessage());
+                            Log.v("tyu", String.valueOf(error.getMessage()));
                             Log.d("onError errorCode ", "onError errorCode : " + error.getErrorCode());
                             Log.d("onError errorBody", "onError errorBody : " + error.getErrorBody());
                             Log.d("onError errorDetail", "onError errorDetail : " + error.getErrorDetail());
@@ -918,6 +938,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 // rows are cleared before the request is sent.
                 offset="0";
                 history.clear();
+                if (paymentHistoryAdapter != null) {
+                    paymentHistoryAdapter.notifyDataSetChanged();
+                }
+                preLast = 0;
                 Hit_History_Api();
             } else {
                 Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -929,6 +953,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 loader.setCanceledOnTouchOutside(false);
                 offset="0";
                 customerList.clear();
+                if (customerListAdapter != null) {
+                    customerListAdapter.notifyDataSetChanged();
+                }
+                preLast = 0;
                 hit_customer_list_api();
             } else {
                 Toast.makeText(getContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
@@ -939,6 +967,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 loader.setCancelable(false);
                 loader.setCanceledOnTouchOutside(false);
                 merchantDetail.clear();
+                if (merchantListAdapter != null) {
+                    merchantListAdapter.notifyDataSetChanged();
+                }
+                preLast = 0;
                 offset="0";
                 Hit_Merchant_List_Api();
             } else {
@@ -950,6 +982,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 loader.setCancelable(false);
                 loader.setCanceledOnTouchOutside(false);
                 coupons.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                preLast = 0;
                 offset="0";
                 Hit_Coupon_Api();
             } else {

@@ -326,6 +326,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                         try {
                             parseJsonPay(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 
@@ -431,6 +432,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                         try {
                             parseJson(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 

@@ -136,6 +136,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                 Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
+                intent = new Intent(getApplicationContext(), MainActivity.class);
                 pref= new Preferences(this);
                 // When neither login key holds a value, MainActivity opens in a new task and
                 // MainActivity.status is left unchanged.
@@ -190,16 +191,12 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } }
 
-                    MainActivity.updateMyActivity(getApplicationContext(), message);
-
 
             // FLAG_CANCEL_CURRENT drops any earlier pending intent with request code 0, so the tap
             // carries this message's extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, pushNotification, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
-            pushNotification.putExtra("message", message);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
             NotificationManager notif=NotificationUtils.channel(this);
             Notification notify=new NotificationCompat.Builder(getApplicationContext(), NotificationUtils.CHANNEL_ID)
                     .setSound(defaultSound)
@@ -287,13 +284,9 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } }
 
-                MainActivity.updateMyActivity(getApplicationContext(), message);
-
                 // FLAG_ONE_SHOT lets this pending intent fire only once.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-                resultIntent.putExtra("message", message);
-                LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
                 NotificationManager notif=NotificationUtils.channel(this);
                 Notification notify=new NotificationCompat.Builder(getApplicationContext(), NotificationUtils.CHANNEL_ID)
                         .setSound(defaultSound)

@@ -125,7 +125,7 @@ public class Bank extends Fragment implements View.OnClickListener{
                 jsonObject.put("name", pref.get("merchant_name"));
                 jsonObject.put("email", pref.get("merchant_email"));
                 jsonObject.put("mobile", pref.get("merchant_mobile"));
-                jsonObject.put("dob", "02031993");
+                jsonObject.put("dob", pref.get("merchant_dob"));
                 jsonObject.put("address", pref.get("merchant_address"));
                 jsonObject.put("state_id", pref.get("merchant_state"));
                 jsonObject.put("city_id", pref.get("merchant_city"));
@@ -176,7 +176,7 @@ public class Bank extends Fragment implements View.OnClickListener{
                         try {
                             parseJsonProfile(response);
                         }catch (Exception e){
-
+                            loader.cancel();
                         }
                     }
                     @Override

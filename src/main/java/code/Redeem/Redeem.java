@@ -272,7 +272,7 @@ public class Redeem extends Fragment implements View.OnClickListener {
                         try {
                             parseJsonPay(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -367,7 +367,7 @@ public class Redeem extends Fragment implements View.OnClickListener {
                         try {
                             parseJsonRedeem(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -435,7 +435,7 @@ public class Redeem extends Fragment implements View.OnClickListener {
                 jsonObject.put("name", pref.get("merchant_name"));
                 jsonObject.put("email", pref.get("merchant_email"));
                 jsonObject.put("mobile", pref.get("merchant_mobile"));
-                jsonObject.put("dob", "02031993");
+                jsonObject.put("dob", pref.get("merchant_dob"));
                 jsonObject.put("address", pref.get("merchant_address"));
                 jsonObject.put("state_id", pref.get("merchant_state"));
                 jsonObject.put("city_id", pref.get("merchant_city"));
@@ -489,7 +489,7 @@ public class Redeem extends Fragment implements View.OnClickListener {
                         try {
                             parseJsonProfile(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -572,7 +572,7 @@ public class Redeem extends Fragment implements View.OnClickListener {
                         try {
                             parseJsonBank(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 

@@ -131,6 +131,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             } else if (!pref.get("customer_id").equals("")) {
                 jsonObject.put("oxdisno", pref.get("customer_teldebex_login"));
             }
+            jsonObject.put("old_password", etOldpassword.getText().toString());
             jsonObject.put("new_password", etNewpassword.getText().toString());
             jsonmain.put("oxdisplus", jsonObject);
         } catch (JSONException e) {
@@ -147,7 +148,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         try {
                             parseJsonLogin(response);
                         }catch (Exception e){
-
+                            loader.cancel();
                         }
                     }
                     @Override

@@ -122,6 +122,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                         try {
                             parseJsonLogin(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
 

@@ -149,6 +149,9 @@ public class Merchant_Registration extends AppCompatActivity implements View.OnC
                     city.clear();
                     Citylist.clear();
                     CitylistID.clear();
+                Citylist.add("Select City");
+                CitylistID.add("Select City");
+                CitySpinner.setAdapter(new spinnerAdapter(getApplicationContext(), R.layout.spinner_layout, Citylist));
 
 
 
@@ -192,6 +195,7 @@ public class Merchant_Registration extends AppCompatActivity implements View.OnC
                     LocationlistID.clear();
                 LocationlistID.add("Select Location");
                 Locationlist.add("Select Location");
+                LocationSpinner.setAdapter(new spinnerAdapter(getApplicationContext(), R.layout.spinner_layout, Locationlist));
                 citylist = pref.get("city");
                 Log.v("position1234", pref.get("city_id"));
 
@@ -336,7 +340,7 @@ public class Merchant_Registration extends AppCompatActivity implements View.OnC
                         try {
                             parseJsonCity(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -478,7 +482,7 @@ public class Merchant_Registration extends AppCompatActivity implements View.OnC
                         try {
                             parseJsonLocation(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -596,7 +600,7 @@ public class Merchant_Registration extends AppCompatActivity implements View.OnC
                         try {
                             parseJsonMerchant(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
                     }
 
@@ -620,8 +624,8 @@ public class Merchant_Registration extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Any response carrying "oxdisplus" shows its "response" text and opens MainActivity with
-     * status 0. The resMessage status is read but not used to branch.
+     * Any response carrying "oxdisplus" shows its "response" text. Unless resMessage is "0" (a
+     * failure, which keeps the form), it then opens MainActivity with status 0.
      */
     private void parseJsonMerchant(JSONObject response) {
         Log.v("response", response.toString());
@@ -631,9 +635,11 @@ public class Merchant_Registration extends AppCompatActivity implements View.OnC
                 String res_code = phone.getString("resMessage");
                 String res_msg = phone.getString("response");
                 Toast.makeText(this,res_msg, Toast.LENGTH_LONG).show();
-                final Intent register = new Intent(this, MainActivity.class);
-                MainActivity.status=0;
-                startActivity(register);
+                if (!res_code.equals("0")) {
+                    final Intent register = new Intent(this, MainActivity.class);
+                    MainActivity.status=0;
+                    startActivity(register);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -156,7 +156,7 @@ public class Adapter_GetReview extends BaseAdapter {
     private String getDate(long timeStamp) {
         String s = "xx";
         try {
-            DateFormat sdf = new SimpleDateFormat("MMMM/dd/yyyy");
+            DateFormat sdf = new SimpleDateFormat("MMMM/dd/yyyy", Locale.ENGLISH);
             Date netDate = (new Date(timeStamp));
             s = sdf.format(netDate);
 

@@ -129,8 +129,7 @@ public class Get_Review extends AppCompatActivity implements View.OnClickListene
                             parseJsonReview(response);
 
                         } catch (Exception e) {
-
-
+                            loader.cancel();
                         }
                     }
 

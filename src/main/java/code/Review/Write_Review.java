@@ -175,8 +175,7 @@ public class Write_Review extends AppCompatActivity implements View.OnClickListe
                             parseJsonLogin(response);
 
                         } catch (Exception e) {
-
-
+                            loader.cancel();
                         }
                     }
 

@@ -319,6 +319,7 @@ public class Home extends Fragment implements View.OnClickListener {
                         try {
                             parseJsonBanner(response);
                         } catch (Exception e) {
+                            loader.cancel();
                         }
                     }
                     @Override

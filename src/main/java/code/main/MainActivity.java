@@ -109,9 +109,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Re-runs onResume so tv_notify shows the current "count" value. The message extra is
-            // not read here.
-            onResume();
+            // Shows the current "count" value in tv_notify. The message extra is not read here.
+            mSettings = getSharedPreferences("MyUniquePreferenceFile", 0);
+            tv_notify.setText("" + mSettings.getInt("count", 0));
 
         }
     };
@@ -359,12 +359,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Ends the "dashboard" registration made in onResume.
+     * Ends both registrations made in onResume.
      */
     @Override
     protected void onPause() {
         super.onPause();
-
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         unregisterReceiver(mMessageReceiver);
     }
 
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         try {
                             parseJsonLogin(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
 
                     }
@@ -785,7 +785,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         try {
                             parseJsonLocation(response);
                         } catch (Exception e) {
-
+                            loader.cancel();
                         }
 
 

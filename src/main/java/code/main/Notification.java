@@ -109,6 +109,9 @@ public class Notification extends Fragment {
                     loader.setCancelable(false);
                     loader.setCanceledOnTouchOutside(false);
                     notificationList.clear();
+                    if (notificationAdapter != null) {
+                        notificationAdapter.notifyDataSetChanged();
+                    }
                     callNewPage();
 
                 }else {
@@ -221,12 +224,12 @@ public class Notification extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Any exception thrown while parsing is swallowed, so a malformed response
-                        // leaves the list unchanged.
+                        // Any exception thrown while parsing ends here with the loader closed, so a
+                        // malformed response leaves the list unchanged.
                         try{
                             parseJsonNotification(response);
                         }catch (Exception e){
-
+                            loader.cancel();
                         }
 
                     }
@@ -295,9 +298,10 @@ public class Notification extends Fragment {
                         // list.
                         notificationList.add(map);
                     }
-                    // A new adapter is built over the same shared list on every page. The click
-                    // handler receives the row position as a string and looks up that row's type.
-                    notificationAdapter=new NotificationAdapter(getActivity(),notificationList) {
+                    // The adapter is built over the shared list on the first page only; later
+                    // pages notify it, which keeps the scroll position. The click handler
+                    // receives the row position as a string and looks up that row's type.
+                    if (listView.getAdapter() == null) notificationAdapter=new NotificationAdapter(getActivity(),notificationList) {
                         @Override
                         protected void onCancelClick(View v, String s) {
                             Log.v("type123",notificationList.get(Integer.parseInt(s)).get("type"));
@@ -370,7 +374,7 @@ public class Notification extends Fragment {
                         }
                     };
                     notificationAdapter.notifyDataSetChanged();
-                    listView.setAdapter(notificationAdapter);
+                    if (listView.getAdapter() == null) listView.setAdapter(notificationAdapter);
 
 
                 }

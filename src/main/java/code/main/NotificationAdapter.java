@@ -144,7 +144,7 @@ public abstract class  NotificationAdapter extends BaseAdapter {
     private String getDate(long timeStamp){
 
         try{
-            DateFormat sdf = new SimpleDateFormat("MMMM/dd/yyyy");
+            DateFormat sdf = new SimpleDateFormat("MMMM/dd/yyyy", Locale.ENGLISH);
             Date netDate = (new Date(timeStamp));
             return sdf.format(netDate);
         }

@@ -15,7 +15,7 @@ public class AppUrls {
     public static final String driverCurrentLatLong = baseUrl + "DriverCurrentLatLong";
     public static final String driverBatchList = baseUrl + "DriverBatchList";
     public static final String getStudentList = baseUrl + "GetStudentList";
-    public static final String rideStartOrStop = baseUrl + "RideStartOrStop ";
+    public static final String rideStartOrStop = baseUrl + "RideStartOrStop";
     public static final String studentPickAndDrop = baseUrl + "StudentPickAndDrop";
     public static final String driverLogout = baseUrl + "DriverLogout";
     public static final String getDriverInfo = baseUrl + "GetDriverInfo";

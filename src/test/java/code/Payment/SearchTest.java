@@ -153,7 +153,7 @@ public class SearchTest extends AppTestCase {
         search("Cashback", 1);
         final SearchFragment screen = (SearchFragment) current();
         noMatch(screen.getView());
-        assertEquals(View.VISIBLE, screen.tvNotFound.getVisibility());
+        waitFor(() -> screen.tvNotFound.getVisibility() == View.VISIBLE);
 
         backend.stop();
         screen.editsearch.setQuery("Cashback", true);
