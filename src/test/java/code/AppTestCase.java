@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -37,6 +40,7 @@ import stubs.server.Backend;
 public abstract class AppTestCase {
 
     protected Backend backend;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void startBackend() throws Exception {
@@ -58,6 +62,17 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         backend.stop();
+        Locale.setDefault(locale);
+    }
+
+    /**
+     * What a list row shows for a date older than two days, "May 28, 2024 at 16:00", with the
+     * month's first three letters in the default locale.
+     */
+    protected static String olderDate(String seconds) {
+        Date date = new Date(Long.parseLong(seconds) * 1000);
+        return new SimpleDateFormat("MMMM").format(date).substring(0, 3)
+                + new SimpleDateFormat(" dd, yyyy 'at' HH:mm").format(date);
     }
 
     protected MainActivity startMain() {

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import code.AppTestCase;
@@ -38,9 +39,14 @@ public class CustomerListTest extends AppTestCase {
         });
     }
 
-    /** Merchant 50000001 referred 11 customers: two pages, the total adds up the pages. */
+    /**
+     * Merchant 50000001 referred 11 customers: two pages, the total adds up the pages. Dates show
+     * the month in the device's language, here French. A refresh that gets no reply leaves the list
+     * empty.
+     */
     @Test
     public void merchantManagesHisCustomers() throws Exception {
+        Locale.setDefault(Locale.FRENCH);
         Preferences pref = new Preferences(RuntimeEnvironment.getApplication());
         pref.set("merchant_id", "m-1");
         pref.set("merchant_teldebex", "50000001");
@@ -54,6 +60,9 @@ public class CustomerListTest extends AppTestCase {
         TextView total = screen.findViewById(R.id.tvTotal);
         waitForRows(list, 10);
         assertEquals("Total Customer: 10", total.getText().toString());
+        Customer_list customerList = (Customer_list) activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        assertEquals(olderDate(customerList.customerList.get(0).get("add_date")),
+                ((TextView) list.getChildAt(0).findViewById(R.id.tvAdddate)).getText().toString());
 
         list.setSelection(9);
         waitForRows(list, 11);
@@ -78,5 +87,9 @@ public class CustomerListTest extends AppTestCase {
         assertEquals("70000011", ((TextView) screen2.findViewById(R.id.tvTeldebexNo)).getText().toString());
         assertEquals("Pankaj Jain", ((TextView) screen2.findViewById(R.id.tvGuardian)).getText().toString());
         assertEquals("9810000011", ((TextView) screen2.findViewById(R.id.tvMobile)).getText().toString());
+
+        backend.stop();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.simpleSwipeRefreshLayout))).onRefresh();
+        waitFor(() -> list.getChildCount() == 0);
     }
 }

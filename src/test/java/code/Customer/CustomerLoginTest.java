@@ -1,6 +1,7 @@
 package code.Customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.teldebex.megainfomatix.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import code.ScreenTestCase;
 import code.common.Preferences;
@@ -32,6 +34,9 @@ public class CustomerLoginTest extends ScreenTestCase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlCustomerProfile).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.rlMerchantProfile).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.rrMerchantLogin).getVisibility());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("912010012345678"));
+        }
     }
 
     @Test

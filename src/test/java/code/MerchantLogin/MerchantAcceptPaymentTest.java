@@ -10,14 +10,20 @@ import com.teldebex.megainfomatix.R;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 import code.Redeem.LoginCase;
 import code.main.MainActivity;
 
 public class MerchantAcceptPaymentTest extends LoginCase {
 
-    /** J28: Wallet, payments received: the merchant accepts the newest payment and rejects the older one. */
+    /**
+     * J28: Wallet, payments received: the merchant accepts the newest payment and rejects the older
+     * one. The older one's date shows its month in the device's language, here French.
+     */
     @Test
     public void merchantAcceptsOnePaymentAndRejectsAnother() throws Exception {
+        Locale.setDefault(Locale.FRENCH);
         api("PayAccept", "sender_id", "70000001", "receiver_id", "50000003", "action", "1", "amount", "150", "password", "");
         final MainActivity main = login(true, "50000003", "merchant3");
         main.findViewById(R.id.ivWallet).performClick();
@@ -26,6 +32,7 @@ public class MerchantAcceptPaymentTest extends LoginCase {
         assertEquals("Amit Sharma", field(list, 0, R.id.tvMerchantName));
         assertEquals("150", field(list, 0, R.id.tvMoneyValue));
         assertEquals("500", field(list, 1, R.id.tvMoneyValue));
+        assertEquals(olderDate("1716912000"), field(list, 1, R.id.tvAdddate));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.llbtn).getVisibility());
 
         list.getChildAt(0).findViewById(R.id.tvAccept).performClick();

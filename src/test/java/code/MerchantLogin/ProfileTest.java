@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.teldebex.megainfomatix.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,7 +19,10 @@ import code.main.MainActivity;
 
 public class ProfileTest extends LoginCase {
 
-    /** J29 for a merchant: my profile, a new password, bank details; then the new password logs in. */
+    /**
+     * J29 for a merchant: my profile, a new password (the server checks the old one), bank details,
+     * which leave the birth date alone; then the new password logs in.
+     */
     @Test
     public void merchantProfilePasswordAndBankThenLogsInWithNewPassword() throws Exception {
         final MainActivity main = login(true, "50000002", "merchant2");
@@ -55,6 +59,12 @@ public class ProfileTest extends LoginCase {
         shown(main).findViewById(R.id.rlBank).performClick();
         assertEquals("Canara Bank", value(shown(main), R.id.etBank));
         assertEquals("Canara Bank", firstBank("50000002"));
+        JSONArray merchants = backend.table("merchants");
+        for (int i = 0; i < merchants.length(); i++) {
+            if (merchants.getJSONObject(i).getString("teldebex_no").equals("50000002")) {
+                assertEquals("", merchants.getJSONObject(i).optString("dob"));
+            }
+        }
 
         main.findViewById(R.id.rlLogout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();

@@ -40,5 +40,13 @@ public class Merchant_RegistrationTest extends ScreenTestCase {
         tap(screen.findViewById(R.id.rlRegister));
         waitForToast("Your request has been submitted. Our team will contact you soon.");
         assertEquals(MainActivity.class.getName(), started(screen).getComponent().getClassName());
+
+        // Another state while the server is out of reach: its cities never come, and the form
+        // asks for a city again instead of using the old state's.
+        backend.stop();
+        state.setSelection(2, false);
+        waitFor(() -> city.getAdapter().getCount() == 1);
+        tap(screen.findViewById(R.id.rlRegister));
+        assertToast("Please Select City");
     }
 }
