@@ -1,6 +1,7 @@
 package code.ComingSoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -18,7 +19,7 @@ import code.main.MainActivity;
 
 public class ComingSoonTest extends AppTestCase {
 
-    /** Scrolling to the bottom asks for the next page until the stand-in has no more. */
+    /** Scrolling to the bottom asks for the next page, kept below the rows shown, until the stand-in has no more. */
     @Test
     public void comingSoonPagesThroughAssociates() throws Exception {
         MainActivity activity = startMain();
@@ -39,6 +40,9 @@ public class ComingSoonTest extends AppTestCase {
                 return list.getAdapter().getCount() == 14;
             }
         });
+        // The next page is added below: the list stays where it was scrolled.
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
         list.setSelection(13);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

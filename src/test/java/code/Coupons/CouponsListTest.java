@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import code.Database.DatabaseController;
 import code.Filter.Coupon_Filter;
@@ -92,6 +93,44 @@ public class CouponsListTest extends CouponsTestCase {
         assertTrue(frame(main) instanceof Coupon_List_Fragment);
         form.findViewById(R.id.ivSideMenu).performClick();
         waitFor(() -> frame(main) instanceof Home);
+    }
+
+    /**
+     * Another state while the server is out of reach: its cities never come, so the form and the
+     * filter drop the old state's city and location instead of keeping them.
+     */
+    @Test
+    public void stateChangedWithoutAReplyDropsTheOldCityAndLocation() throws Exception {
+        final MainActivity main = startMain();
+        waitFor(() -> DatabaseController.getCityData().size() == 2 && frame(main) instanceof Home);
+        frame(main).getView().findViewById(R.id.llCoupons).performClick();
+        waitFor(() -> frame(main) instanceof Coupon_List_Fragment);
+        View form = frame(main).getView();
+        Spinner state = form.findViewById(R.id.StateSpinner);
+        final Spinner city = form.findViewById(R.id.CitySpinner);
+        pick(state, 1, 3, city);
+        pick(city, 1, 4, (Spinner) form.findViewById(R.id.LocationSpinner));
+        session("coupon_state", "1", "coupon_city", "11");
+        final Coupon_Filter filter = Robolectric.buildActivity(Coupon_Filter.class).setup().get();
+        final Spinner filterCity = filter.findViewById(R.id.CitySpinner);
+        waitFor(() -> filterCity.getAdapter() != null && filterCity.getSelectedItemPosition() == 1
+                && ((Spinner) filter.findViewById(R.id.LocationSpinner)).getAdapter().getCount() == 4);
+
+        ServerSocket dead = offline();
+        try {
+            state.setSelection(2, false);
+            waitFor(() -> city.getAdapter().getCount() == 1);
+            form.findViewById(R.id.btnNext).performClick();
+            assertEquals("Select City", pref("coupon_city"));
+            assertEquals("Select Location", pref("coupon_location"));
+
+            ((Spinner) filter.findViewById(R.id.StateSpinner)).setSelection(2, false);
+            waitFor(() -> filterCity.getAdapter().getCount() == 1);
+            filter.findViewById(R.id.btnApply).performClick();
+            assertEquals("Select City", pref("coupon_city"));
+        } finally {
+            dead.close();
+        }
     }
 
     /** The list asks for the next page only with more than 3 rows on screen: a phone-sized screen. */

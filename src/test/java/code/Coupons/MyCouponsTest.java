@@ -10,6 +10,8 @@ import com.teldebex.megainfomatix.R;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 import code.Payment.WalletFragment;
 import code.main.MainActivity;
 
@@ -31,8 +33,10 @@ public class MyCouponsTest extends CouponsTestCase {
         return row(openList(), couponId).get("coupon_status");
     }
 
+    /** The merchant's coupon requests; dates show the month in the device's language, here French. */
     @Test
     public void merchantAcceptsOneRequestAndRejectsAnother() throws Exception {
+        Locale.setDefault(Locale.FRENCH);
         api("SendCoupon", "sender_oxdisno", "70000005", "coupon_id", "2", "remark", "");
         session("merchant_id", "m-1", "uuid", "m-1", "merchant_teldebex", "50000001");
         MainActivity.status = 1;
@@ -47,6 +51,7 @@ public class MyCouponsTest extends CouponsTestCase {
         assertEquals("Amit Sharma", ((TextView) rowOf(lv, "70000001").findViewById(R.id.tvCustomerName)).getText().toString());
         assertEquals(View.VISIBLE, rowOf(lv, "70000001").findViewById(R.id.llbtn).getVisibility());
         assertEquals(View.VISIBLE, rowOf(lv, "70000003").findViewById(R.id.tvAccepted).getVisibility());
+        assertEquals(olderDate("1717038000"), ((TextView) rowOf(lv, "70000003").findViewById(R.id.tvAdddate)).getText().toString());
 
         rowOf(lv, "70000001").findViewById(R.id.tvAccept).performClick();
         waitFor(() -> rowOf(lv, "70000001").findViewById(R.id.tvAccepted).getVisibility() == View.VISIBLE);

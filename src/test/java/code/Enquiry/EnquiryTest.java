@@ -17,6 +17,7 @@ import com.teldebex.megainfomatix.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import code.AppTestCase;
@@ -45,8 +46,10 @@ public class EnquiryTest extends AppTestCase {
         ((EditText) current().getView().findViewById(id)).setText(text);
     }
 
+    /** Dates in the list and the detail show the month in the device's language, here French. */
     @Test
     public void customerSendsEnquiryAndReadsHisEnquiries() throws Exception {
+        Locale.setDefault(Locale.FRENCH);
         activity = startMain();
         activity.findViewById(R.id.rlCustomerLogin).performClick();
         shadowOf(activity.getMainLooper()).idle();
@@ -66,11 +69,13 @@ public class EnquiryTest extends AppTestCase {
         ListView list = listWith(2);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Response Awaited", ((TextView) row.findViewById(R.id.tvAnswer)).getText().toString());
+        assertEquals(olderDate("1717092000"), ((TextView) row.findViewById(R.id.tvAdddate)).getText().toString());
         list.performItemClick(null, 1, 0);
         shadowOf(activity.getMainLooper()).idle();
         assertTrue(current() instanceof EnquiryDetail);
         assertEquals("How do I redeem my PC to my bank account?",
                 ((TextView) current().getView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(olderDate("1716804000"), ((TextView) current().getView().findViewById(R.id.tv_time)).getText().toString());
 
         activity.findViewById(R.id.rlEnquiry).performClick();
         shadowOf(activity.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.teldebex.megainfomatix.R;
@@ -20,7 +21,9 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import code.Database.DatabaseController;
 import code.Filter.Filter;
+import code.common.Preferences;
 import code.main.Home;
 import code.main.MainActivity;
 
@@ -82,6 +85,42 @@ public class FindMerchantsTest extends MerchantFlow {
         TextView rating = detail.findViewById(R.id.tvRating);
         waitFor(() -> "3 Comments".equals(rating.getText().toString()));
         assertEquals("www.freshmart.example", ((TextView) detail.findViewById(R.id.tvWebsite)).getText().toString());
+    }
+
+    /**
+     * Another state while the server is out of reach: its cities never come, so the form and the
+     * filter drop the old state's city and location instead of keeping them.
+     */
+    @Test
+    public void stateChangedWithoutAReplyDropsTheOldCityAndLocation() throws Exception {
+        MainActivity main = startMain();
+        waitFor(() -> DatabaseController.getCityData().size() > 0);
+        main.findViewById(R.id.rrMerchantList).performClick();
+        View form = frame(main, MerchantListFragment.class).getView();
+        pick(form, R.id.StateSpinner, 1);
+        pick(form, R.id.CitySpinner, 1);
+        pick(form, R.id.LocationSpinner, 1);
+        Filter filter = Robolectric.buildActivity(Filter.class).setup().get();
+        View filterForm = filter.findViewById(R.id.btnApply).getRootView();
+        pick(filterForm, R.id.StateSpinner, 1);
+        pick(filterForm, R.id.CitySpinner, 1);
+        pick(filterForm, R.id.LocationSpinner, 1);
+        Preferences pref = new Preferences(main);
+
+        backend.stop();
+        Spinner city = form.findViewById(R.id.CitySpinner);
+        ((Spinner) form.findViewById(R.id.StateSpinner)).setSelection(2, false);
+        waitFor(() -> city.getAdapter().getCount() == 1);
+        form.findViewById(R.id.btnNext).performClick();
+        assertEquals("Select City", pref.get("city_id"));
+        assertEquals("Select Location", pref.get("location_id"));
+
+        Spinner filterCity = filter.findViewById(R.id.CitySpinner);
+        ((Spinner) filter.findViewById(R.id.StateSpinner)).setSelection(2, false);
+        waitFor(() -> filterCity.getAdapter().getCount() == 1);
+        filter.findViewById(R.id.btnApply).performClick();
+        assertEquals("Select City", pref.get("city_id"));
+        assertEquals("Select Location", pref.get("location_id"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.teldebex.megainfomatix.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 import code.Merchant.MerchantDetailFragment;
 import code.Merchant.MerchantFlow;
 import code.Merchant.MerchantListDetail;
@@ -21,14 +23,19 @@ import code.main.MainActivity;
 
 public class ReviewTest extends MerchantFlow {
 
+    /** Review dates show the month in the device's language, here French. */
     @Test
     public void writtenReviewShowsInTheListAndTheMerchantsCount() throws Exception {
+        Locale.setDefault(Locale.FRENCH);
         MainActivity main = startMain();
         MerchantDetailFragment list = openList(main);
         MerchantListDetail detail = openDetail(main, list, 0);
         detail.findViewById(R.id.tvRating).performClick();
         Get_Review reviews = next(detail, Get_Review.class);
         assertEquals(3, rows((ListView) reviews.findViewById(R.id.listview)));
+        ListView shown = reviews.findViewById(R.id.listview);
+        assertEquals(olderDate(reviews.comment.get(0).get("add_date")), ((TextView) shown.getAdapter()
+                .getView(0, null, shown).findViewById(R.id.tvTimeago)).getText().toString());
         assertEquals("Customer Reviews", ((TextView) reviews.findViewById(R.id.tvReview)).getText().toString());
 
         reviews.findViewById(R.id.rlWrite).performClick();
