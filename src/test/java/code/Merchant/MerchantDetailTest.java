@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.teldebex.megainfomatix.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import code.main.MainActivity;
@@ -22,8 +23,15 @@ public class MerchantDetailTest extends MerchantFlow {
         return ((TextView) detail.findViewById(id)).getText().toString();
     }
 
+    /** A single number with the country code shows too. */
     @Test
     public void detailShowsImagesPhonesWebsiteAndRating() throws Exception {
+        JSONArray merchants = backend.table("merchants");
+        for (int i = 0; i < merchants.length(); i++) {
+            if (merchants.getJSONObject(i).getString("mobile").equals("9820000003")) {
+                merchants.getJSONObject(i).put("mobile", "+919820000003");
+            }
+        }
         MainActivity main = startMain();
         MerchantDetailFragment list = openList(main);
         MerchantListDetail detail = openDetail(main, list, 0);
@@ -46,7 +54,7 @@ public class MerchantDetailTest extends MerchantFlow {
         assertEquals("http://www.freshmart.example", shadowOf(detail).getNextStartedActivity().getDataString());
 
         MerchantListDetail noSite = openDetail(main, list, 1);
-        assertEquals("9820000003", text(noSite, R.id.tvContactNo));
+        assertEquals("+919820000003", text(noSite, R.id.tvContactNo));
         assertEquals(View.GONE, noSite.findViewById(R.id.tvWebsite).getVisibility());
         noSite.findViewById(R.id.rlWebsite).performClick();
         waitForToast("No website is present");

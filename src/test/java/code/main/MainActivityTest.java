@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,12 +21,15 @@ import com.teldebex.megainfomatix.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import code.AppTestCase;
@@ -186,5 +190,30 @@ public class MainActivityTest extends AppTestCase {
         });
         assertEquals("u79999999", new Preferences(a).get("customer_id"));
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    /**
+     * The "dashboard" broadcast shows the stored count on the badge. Both receivers are registered
+     * once while the screen is in front and let go while it is paused.
+     */
+    @Test
+    public void badgeFollowsTheDashboardBroadcastAndReceiversFollowPauseAndResume() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
+        a.getSharedPreferences("MyUniquePreferenceFile", 0).edit().putInt("count", 3).commit();
+        MainActivity.updateMyActivity(a, "PC 100 received");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", ((TextView) a.findViewById(R.id.tv_notify)).getText().toString());
+        Intent dashboard = new Intent("dashboard");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(dashboard).size());
+        Map<?, ?> local = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(a), "mReceivers");
+        assertTrue(local.containsKey(a.mRegistrationBroadcastReceiver));
+
+        controller.pause();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(dashboard).size());
+        assertFalse(local.containsKey(a.mRegistrationBroadcastReceiver));
+        controller.resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(dashboard).size());
+        assertTrue(local.containsKey(a.mRegistrationBroadcastReceiver));
     }
 }

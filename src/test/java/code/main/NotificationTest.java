@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import code.AppTestCase;
@@ -43,8 +44,13 @@ public class NotificationTest extends AppTestCase {
         });
     }
 
+    /**
+     * Dates show the month in the device's language, here French. The next page goes below the rows
+     * shown.
+     */
     @Test
     public void listPagesRefreshesResetsBadgeAndTapOpensByType() throws Exception {
+        Locale.setDefault(Locale.FRENCH);
         MainActivity a = openList("70000001");
         Notification screen = (Notification) a.getSupportFragmentManager().findFragmentById(R.id.frame);
         CustomLoader loader = ReflectionHelpers.getField(screen, "loader");
@@ -54,10 +60,14 @@ public class NotificationTest extends AppTestCase {
         assertEquals(false, loader.isShowing());
         assertEquals("0", ((TextView) a.findViewById(R.id.tv_notify)).getText().toString());
         assertEquals(0, a.getSharedPreferences("MyUniquePreferenceFile", 0).getInt("count", -1));
+        assertEquals(olderDate(screen.notificationList.get(0).get("add_date")),
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvDate)).getText().toString());
 
         list.setSelection(9);
         MainActivityTest.frame(a);
         waitRows(list, 13);
+        shadowOf(a.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
 
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(a.findViewById(R.id.simpleSwipeRefreshLayout), "mListener");
         refresh.onRefresh();
