@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.TextView;
+
+import com.teldebex.megainfomatix.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import code.common.Preferences;
@@ -17,10 +21,14 @@ import code.main.MainActivity;
 
 public class PaymentHistoryTest extends PayTestCase {
 
-    /** A tall screen: the list asks for the next page only while it shows more than 3 rows. */
+    /**
+     * A tall screen: the list asks for the next page only while it shows more than 3 rows. Dates
+     * show the month in the device's language, here French.
+     */
     @Test
     @Config(qualifiers = "h1000dp")
     public void historyPagesRefreshesSearchesAndShowsBothSides() throws Exception {
+        Locale.setDefault(Locale.FRENCH);
         for (int i = 1; i <= 9; i++) {
             api("PayAccept", "sender_id", "70000003", "receiver_id", "70000001", "amount", "5", "remark", "Gift " + i);
         }
@@ -32,6 +40,8 @@ public class PaymentHistoryTest extends PayTestCase {
         shadowOf(history.getMainLooper()).idleFor(Duration.ofMillis(100));
         rows(history, 12);
         assertEquals("Wallet top-up", history.history.get(11).get("remark"));
+        assertEquals(olderDate(history.history.get(11).get("add_date")), ((TextView) history.lv.getAdapter()
+                .getView(11, null, history.lv).findViewById(R.id.tvTimeago)).getText().toString());
 
         api("PayAccept", "sender_id", "50000001", "receiver_id", "70000001", "amount", "7", "remark", "Late");
         final String balance = balance("70000001");

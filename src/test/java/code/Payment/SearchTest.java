@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,13 +19,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import code.AppTestCase;
 import code.Coupons.CouponDetail;
+import code.Coupons.CouponsList;
 import code.Customer.CustomerDetail;
+import code.Merchant.MerchantDetailFragment;
 import code.Merchant.MerchantListDetail;
 import code.common.Preferences;
 import code.main.MainActivity;
@@ -83,7 +87,9 @@ public class SearchTest extends AppTestCase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
+    /** A tall screen: lists page only with more than 3 rows in view. */
     @Test
+    @Config(qualifiers = "h800dp")
     public void searchesHistoryCustomersMerchantsAndCoupons() throws Exception {
         activity = startMain();
         activity.findViewById(R.id.ivWallet).performClick();
@@ -96,6 +102,11 @@ public class SearchTest extends AppTestCase {
 
         activity.findViewById(R.id.rlmanageCustomer).performClick();
         tap(R.id.rlSearch);
+        SearchFragment customers = (SearchFragment) current();
+        search("98100000", 10).setSelection(9);
+        String first = customers.customerList.get(0).get("customer_oxdisno");
+        rows(customers.getView(), 11);
+        assertEquals(first, customers.customerList.get(0).get("customer_oxdisno"));
         search("Jain", 1).performItemClick(null, 0, 0);
         noMatch(current().getView());
         Intent customer = shadowOf(activity).getNextStartedActivity();
@@ -110,6 +121,8 @@ public class SearchTest extends AppTestCase {
         Intent merchant = shadowOf(activity).getNextStartedActivity();
         assertEquals(MerchantListDetail.class.getName(), merchant.getComponent().getClassName());
         assertEquals("50000003", merchant.getStringExtra("teldebex_no"));
+        back();
+        assertTrue(current() instanceof MerchantDetailFragment);
 
         MainActivity.status = 12;
         activity = startMain();
@@ -119,9 +132,20 @@ public class SearchTest extends AppTestCase {
         search("Dinner", 1).performItemClick(null, 0, 0);
         assertTrue(current() instanceof CouponDetail);
         assertEquals("Dinner for two", current().getArguments().getString("name"));
+        activity = startMain();
+        tap(R.id.rlSearch);
+        back();
+        assertTrue(current() instanceof CouponsList);
     }
 
+    /** The device's back key on the search screen in the frame. */
+    private void back() {
+        current().getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** A tall screen: lists page only with more than 3 rows in view. */
     @Test
+    @Config(qualifiers = "h800dp")
     public void searchActivityListsHistoryOrCustomersAndSearchOpensDetail() throws Exception {
         SearchActivity byHistory = Robolectric.buildActivity(SearchActivity.class,
                 new Intent().putExtra("status", "1")).setup().get();
@@ -131,12 +155,16 @@ public class SearchTest extends AppTestCase {
         SearchActivity byCustomer = Robolectric.buildActivity(SearchActivity.class,
                 new Intent().putExtra("status", "2")).setup().get();
         View screen = byCustomer.getWindow().getDecorView();
-        rows(screen, 10);
-        pullToRefresh(screen.findViewById(R.id.simpleSwipeRefreshLayout));
         ListView list = rows(screen, 10);
         list.performItemClick(null, 0, 0);
         Intent customer = shadowOf(byCustomer).getNextStartedActivity();
         assertEquals(CustomerDetail.class.getName(), customer.getComponent().getClassName());
+        String first = byCustomer.customerList.get(0).get("customer_oxdisno");
+        list.setSelection(9);
+        rows(screen, 11);
+        assertEquals(first, byCustomer.customerList.get(0).get("customer_oxdisno"));
+        pullToRefresh(screen.findViewById(R.id.simpleSwipeRefreshLayout));
+        rows(screen, 10);
         noMatch(screen);
 
         Search searchScreen = Robolectric.buildActivity(Search.class).setup().get();
