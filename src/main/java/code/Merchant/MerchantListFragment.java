@@ -172,8 +172,8 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
                 pref.commit();
                 statelist = pref.get("state");
                 Log.v("position1234", pref.get("city_id"));
-                // The city lists are emptied as soon as the state changes, before any reply
-                // arrives.
+                // The city lists go back to just the placeholder as soon as the state changes,
+                // before any reply arrives.
                 city.clear();
                 Citylist.clear();
                 CitylistID.clear();

@@ -193,7 +193,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
 
             // FLAG_CANCEL_CURRENT drops any earlier pending intent with request code 0, so the tap
-            // carries this message's extras.
+            // opens the intent chosen for this message.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
