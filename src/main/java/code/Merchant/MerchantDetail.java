@@ -337,13 +337,11 @@ public class MerchantDetail extends AppCompatActivity implements View.OnClickLis
                     } else
                         Toast.makeText(getApplicationContext(), "No Result Found ! ", Toast.LENGTH_SHORT).show();
                 }
-                // Covers both success and non-"1" codes, but only when "teldebex" is present.
-                loader.cancel();
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // A reply without "teldebex", or one that fails to parse, closes the loader here.
+        // Every reply closes the loader here, with or without "teldebex" or rows.
         loader.cancel();
     }
 }

@@ -470,7 +470,6 @@ public class MerchantDetailFragment extends Fragment implements View.OnClickList
                     // On any other resMessage the existing rows and offset are kept.
                     Toast.makeText(getContext(), "No Result Found ! ", Toast.LENGTH_SHORT).show();
                 }
-                loader.cancel();
             }
         } catch (JSONException ex) {
             ex.printStackTrace();

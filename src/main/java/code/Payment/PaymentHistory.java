@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -154,10 +155,7 @@ public class PaymentHistory extends AppCompatActivity implements View.OnClickLis
                             // Clearing the list and resetting the offset and preLast makes the
                             // reload start from the first page instead of appending.
                             history.clear();
-                            if (paymentHistoryAdapter != null) {
-                                paymentHistoryAdapter.notifyDataSetChanged();
-                            }
-                            preLast = 0;
+                            emptied(paymentHistoryAdapter);
                             offset = "0";
                             Hit_History_Api();
                             hit_payable_value_api();
@@ -535,6 +533,17 @@ public class PaymentHistory extends AppCompatActivity implements View.OnClickLis
         loader.cancel();
     }
 
+    /**
+     * The list was just cleared: its adapter, if there is one yet, shows no rows, and the bottom
+     * may ask for the next page again.
+     */
+    private void emptied(BaseAdapter shown) {
+        if (shown != null) {
+            shown.notifyDataSetChanged();
+        }
+        preLast = 0;
+    }
+
     @Override
     public boolean onQueryTextSubmit(String query) {
         // The keyword is stored even when offline. The next refresh or page request then uses it.
@@ -545,10 +554,7 @@ public class PaymentHistory extends AppCompatActivity implements View.OnClickLis
             // A new search restarts from the first page with an empty list.
             offset = "0";
             history.clear();
-            if (paymentHistoryAdapter != null) {
-                paymentHistoryAdapter.notifyDataSetChanged();
-            }
-            preLast = 0;
+            emptied(paymentHistoryAdapter);
             loader.show();
             loader.setCancelable(false);
             loader.setCanceledOnTouchOutside(false);

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -136,10 +137,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                                 loader.show();
                                 loader.setCancelable(false);
                                 history.clear();
-                                if (paymentHistoryAdapter != null) {
-                                    paymentHistoryAdapter.notifyDataSetChanged();
-                                }
-                                preLast = 0;
+                                emptied(paymentHistoryAdapter);
                                 // The offset is reset and the list cleared before the request, so
                                 // the reply fills the list from the first page.
                                 offset = "0";
@@ -153,10 +151,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                                 loader.setCancelable(false);
                                 loader.setCanceledOnTouchOutside(false);
                                 customerList.clear();
-                                if (customerListAdapter != null) {
-                                    customerListAdapter.notifyDataSetChanged();
-                                }
-                                preLast = 0;
+                                emptied(customerListAdapter);
                                 offset = "0";
                                 hit_customer_list_api();
                             } else {
@@ -195,6 +190,17 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 }
             }
         });
+    }
+
+    /**
+     * The list was just cleared: its adapter, if there is one yet, shows no rows, and the bottom
+     * may ask for the next page again.
+     */
+    private void emptied(BaseAdapter shown) {
+        if (shown != null) {
+            shown.notifyDataSetChanged();
+        }
+        preLast = 0;
     }
 
     /**
@@ -492,10 +498,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 // A new search starts from offset 0 with an empty list.
                 offset = "0";
                 history.clear();
-                if (paymentHistoryAdapter != null) {
-                    paymentHistoryAdapter.notifyDataSetChanged();
-                }
-                preLast = 0;
+                emptied(paymentHistoryAdapter);
                 Hit_History_Api();
             } else {
                 Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -507,10 +510,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 loader.setCanceledOnTouchOutside(false);
                 offset = "0";
                 customerList.clear();
-                if (customerListAdapter != null) {
-                    customerListAdapter.notifyDataSetChanged();
-                }
-                preLast = 0;
+                emptied(customerListAdapter);
                 hit_customer_list_api();
             } else {
                 Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();

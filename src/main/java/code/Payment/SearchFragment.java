@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -185,10 +186,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                                 // current offset. Done in the other order, old rows would stay or
                                 // the first page would be skipped.
                                 history.clear();
-                                if (paymentHistoryAdapter != null) {
-                                    paymentHistoryAdapter.notifyDataSetChanged();
-                                }
-                                preLast = 0;
+                                emptied(paymentHistoryAdapter);
                                 offset="0";
                                 Hit_History_Api();
                             } else {
@@ -200,10 +198,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                                 loader.setCancelable(false);
                                 loader.setCanceledOnTouchOutside(false);
                                 customerList.clear();
-                                if (customerListAdapter != null) {
-                                    customerListAdapter.notifyDataSetChanged();
-                                }
-                                preLast = 0;
+                                emptied(customerListAdapter);
                                 offset="0";
                                 hit_customer_list_api();
                             } else {
@@ -215,10 +210,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                                 loader.setCancelable(false);
                                 loader.setCanceledOnTouchOutside(false);
                                 merchantDetail.clear();
-                                if (merchantListAdapter != null) {
-                                    merchantListAdapter.notifyDataSetChanged();
-                                }
-                                preLast = 0;
+                                emptied(merchantListAdapter);
                                 offset="0";
                                 Hit_Merchant_List_Api();
                             } else {
@@ -230,10 +222,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                                 loader.setCancelable(false);
                                 loader.setCanceledOnTouchOutside(false);
                                 coupons.clear();
-                                if (adapter != null) {
-                                    adapter.notifyDataSetChanged();
-                                }
-                                preLast = 0;
+                                emptied(adapter);
                                 offset="0";
                                 Hit_Coupon_Api();
                             } else {
@@ -316,6 +305,17 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         });
         return rootView;
     }
+    /**
+     * The list was just cleared: its adapter, if there is one yet, shows no rows, and the bottom
+     * may ask for the next page again.
+     */
+    private void emptied(BaseAdapter shown) {
+        if (shown != null) {
+            shown.notifyDataSetChanged();
+        }
+        preLast = 0;
+    }
+
     /**
      * Swaps the fragment in R.id.frame. Nothing is added to the back stack, so back cannot return
      * to this search screen.
@@ -758,7 +758,6 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                         merchantListAdapter.notifyDataSetChanged();
                     }
                 }
-                loader.cancel();
 
             }
         } catch (JSONException e) {
@@ -938,10 +937,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 // rows are cleared before the request is sent.
                 offset="0";
                 history.clear();
-                if (paymentHistoryAdapter != null) {
-                    paymentHistoryAdapter.notifyDataSetChanged();
-                }
-                preLast = 0;
+                emptied(paymentHistoryAdapter);
                 Hit_History_Api();
             } else {
                 Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -953,10 +949,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 loader.setCanceledOnTouchOutside(false);
                 offset="0";
                 customerList.clear();
-                if (customerListAdapter != null) {
-                    customerListAdapter.notifyDataSetChanged();
-                }
-                preLast = 0;
+                emptied(customerListAdapter);
                 hit_customer_list_api();
             } else {
                 Toast.makeText(getContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
@@ -967,10 +960,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 loader.setCancelable(false);
                 loader.setCanceledOnTouchOutside(false);
                 merchantDetail.clear();
-                if (merchantListAdapter != null) {
-                    merchantListAdapter.notifyDataSetChanged();
-                }
-                preLast = 0;
+                emptied(merchantListAdapter);
                 offset="0";
                 Hit_Merchant_List_Api();
             } else {
@@ -982,10 +972,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 loader.setCancelable(false);
                 loader.setCanceledOnTouchOutside(false);
                 coupons.clear();
-                if (adapter != null) {
-                    adapter.notifyDataSetChanged();
-                }
-                preLast = 0;
+                emptied(adapter);
                 offset="0";
                 Hit_Coupon_Api();
             } else {
