@@ -158,7 +158,7 @@ public abstract class MyCouponAdapter extends BaseAdapter {
         // add_date is in epoch seconds and is scaled to milliseconds, e.g. 1500000000 becomes
         // 1500000000000.
         long timestamp =  Long.parseLong(arrayList.get(i).get("add_date"));
-        timestamp = timestamp * 1000L;
+        timestamp = timestamp * SECOND_MILLIS;
         notify_time = getTime(timestamp);
         try {
             timein24 = getTime24hr(notify_time);
@@ -253,7 +253,7 @@ public abstract class MyCouponAdapter extends BaseAdapter {
      */
     public static String getTimeAgo(long time) {
         if (time < 1000000000000L) {
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();

@@ -90,7 +90,7 @@ public class CustomerListAdapter extends BaseAdapter {
         tvEmail.setText(merchantDetail.get(position).get("customer_teldebex_no"));
         tvDob.setText(merchantDetail.get(position).get("mobile"));
         long num= Long.parseLong(merchantDetail.get(position).get("add_date"));
-        long val=num*1000;
+        long val=num*SECOND_MILLIS;
         notify_time = getTime(val);
         date=getDate(val);
         day=date+" "+notify_time;
@@ -219,7 +219,7 @@ public class CustomerListAdapter extends BaseAdapter {
     public static String getTimeAgo(long time) {
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();

@@ -79,7 +79,7 @@ public class EnquiryAdapter extends BaseAdapter {
         }
 
         // Seconds to milliseconds, e.g. "1500000000" becomes 1500000000000.
-        long timestamp = Long.parseLong(arrayList.get(i).get("add_date")) * 1000;
+        long timestamp = Long.parseLong(arrayList.get(i).get("add_date")) * SECOND_MILLIS;
         notify_time = getTime(timestamp);
         try {
             // Re-parses the 12-hour text as 24-hour, e.g. "03:05 PM" becomes "15:05". On a parse
@@ -165,7 +165,7 @@ public class EnquiryAdapter extends BaseAdapter {
         // Both seconds and milliseconds are accepted. Values below 10^12 are taken as seconds.
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();

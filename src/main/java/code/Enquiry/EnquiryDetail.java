@@ -77,7 +77,7 @@ public class EnquiryDetail extends Fragment {
         tv_answer.setText(answers);
 
         // Seconds to milliseconds, e.g. "1500000000" becomes 1500000000000.
-        long timestamp = Long.parseLong(add_date) * 1000;
+        long timestamp = Long.parseLong(add_date) * SECOND_MILLIS;
         notify_time = getTime(timestamp);
         try {
             // Turns "03:05 PM" into "15:05". If parsing fails, the static timein24 keeps whatever
@@ -166,7 +166,7 @@ public class EnquiryDetail extends Fragment {
         // Values below 10^12 are read as seconds and scaled, so either unit works.
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();

@@ -149,7 +149,7 @@ public abstract class AcceptPaymentAdapter extends BaseAdapter {
         // add_date must parse as a long in seconds. It is scaled to milliseconds only for the
         // formatters, so 90 becomes 90000.
         long timeInMillis = Long.parseLong(arrayList.get(position).get("add_date"));
-        timeInMillis = timeInMillis * 1000;
+        timeInMillis = timeInMillis * SECOND_MILLIS;
         notify_time = getTime(timeInMillis);
         try {
             timein24 = getTime24hr(notify_time);
@@ -245,7 +245,7 @@ public abstract class AcceptPaymentAdapter extends BaseAdapter {
         // 10^12 is the cutoff, so 1500000000 is read as seconds and becomes 1500000000000.
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();

@@ -130,7 +130,7 @@ public class PaymentHistoryAdapter extends BaseAdapter {
 
         // add_date is in seconds, so it is scaled to milliseconds: 1500000000 becomes
         // 1500000000000. A non-numeric value throws NumberFormatException.
-        long timestamp = Long.parseLong(arrayList.get(position).get("add_date")) * 1000;
+        long timestamp = Long.parseLong(arrayList.get(position).get("add_date")) * SECOND_MILLIS;
 
         notify_time = getTime(timestamp);
 
@@ -213,7 +213,7 @@ public class PaymentHistoryAdapter extends BaseAdapter {
         // treated as seconds and scaled.
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();

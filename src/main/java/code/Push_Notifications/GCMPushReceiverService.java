@@ -2,6 +2,7 @@ package code.Push_Notifications;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -32,7 +33,7 @@ public class GCMPushReceiverService extends GcmListenerService {
     public void onMessageReceived(String from, Bundle data) {
         // This must be set before sendNotification runs, because that method reads and writes the
         // counter through mSettings.
-        mSettings = getSharedPreferences("MyUniquePreferenceFile", 0);
+        mSettings = getSharedPreferences("MyUniquePreferenceFile", Context.MODE_PRIVATE);
         String  message=data.getString("message");
         Log.v("DATA", data.toString());
         sendNotification(message);

@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        getSharedPreferences("ah_firebase", 0).edit().putString("regId", token).commit();
+        getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit().putString("regId", token).commit();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));
     }
 
@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
         // This is read later in handleDataMessage, so it has to be set here before either handler
         // runs.
-        mSettings = getSharedPreferences("MyUniquePreferenceFile", 0);
+        mSettings = getSharedPreferences("MyUniquePreferenceFile", Context.MODE_PRIVATE);
 
         Log.e(TAG, "From: " + remoteMessage.getFrom());
 

@@ -107,7 +107,7 @@ public class Adapter_GetReview extends BaseAdapter {
 
         // add_date is in seconds, and multiplying by 1000 gives milliseconds, e.g. 1500000000
         // becomes 1500000000000.
-        long timestamp = Long.parseLong(commentDetail.get(i).get("add_date")) * 1000;
+        long timestamp = Long.parseLong(commentDetail.get(i).get("add_date")) * SECOND_MILLIS;
         Adapter_GetReview.notify_time = getTime(timestamp);
         try {
             // Text in "hh:mm a" form such as "03:05 PM" becomes "15:05".
@@ -198,7 +198,7 @@ public class Adapter_GetReview extends BaseAdapter {
     public static String getTimeAgo(long time) {
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();

@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             // Shows the current "count" value in tv_notify. The message extra is not read here.
-            mSettings = getSharedPreferences("MyUniquePreferenceFile", 0);
+            mSettings = getSharedPreferences("MyUniquePreferenceFile", Context.MODE_PRIVATE);
             tv_notify.setText("" + mSettings.getInt("count", 0));
 
         }
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onRestart() {
         super.onRestart();
-        mSettings = getSharedPreferences("MyUniquePreferenceFile", 0);
+        mSettings = getSharedPreferences("MyUniquePreferenceFile", Context.MODE_PRIVATE);
         int cc = mSettings.getInt("count", 0);
         tv_notify.setText("" + cc);
     }
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * "registrationComplete" arrives.
      */
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new IntentFilter("registrationComplete"));
 
         registerReceiver(mMessageReceiver, new IntentFilter("dashboard"));
-        mSettings = getSharedPreferences("MyUniquePreferenceFile", 0);
+        mSettings = getSharedPreferences("MyUniquePreferenceFile", Context.MODE_PRIVATE);
         int cc = mSettings.getInt("count", 0);
         tv_notify.setText("" + cc);
     }

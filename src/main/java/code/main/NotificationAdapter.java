@@ -98,7 +98,7 @@ public abstract class  NotificationAdapter extends BaseAdapter {
         // add_date is in seconds, so it is multiplied by 1000 for Date. A non-numeric value throws
         // NumberFormatException.
         long timeStamp =Long.parseLong(notificationDetail.get(position).get("add_date"));
-        timeStamp=timeStamp*1000;
+        timeStamp=timeStamp*SECOND_MILLIS;
         notify_time=getTime(timeStamp);
 
         try {
@@ -182,7 +182,7 @@ public abstract class  NotificationAdapter extends BaseAdapter {
 
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();
