@@ -17,7 +17,7 @@ for scope in main test; do
     done
     if [ "$scope" = main ]; then
       pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-      # The first commit keeps the scanner's own R classes, with their ids pinned in public.xml.
+      # The source tree keeps the scanner's own R classes, with their ids pinned in public.xml.
       case "$pkg" in me.dm7.*) ;; *) pkgs+=("$pkg") ;; esac
       # AndroidX copies of the support attrs clash in aapt: their res/ stays out.
       case "$(basename "$aar")" in androidx.*) ;; *) if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi ;; esac
@@ -29,5 +29,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -S src/main/res "${res[@]}" -A src/main/assets \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J "$T/generated-sources/r" -F "$T/android/resources.ap_"
-# The first commit holds this package's Manifest class itself.
+# The source tree holds this package's Manifest class itself.
 rm -f "$T/generated-sources/r/com/teldebex/megainfomatix/Manifest.java"

@@ -18,7 +18,7 @@ import code.main.MainActivity;
 public class MerchantAcceptPaymentTest extends LoginCase {
 
     /**
-     * J28: Wallet, payments received: the merchant accepts the newest payment and rejects the older
+     * Wallet, payments received: the merchant accepts the newest payment and rejects the older
      * one. The older one's date shows its month in the device's language, here French.
      */
     @Test

@@ -20,7 +20,7 @@ import code.main.MainActivity;
 public class ProfileTest extends LoginCase {
 
     /**
-     * J29 for a merchant: my profile, a new password (the server checks the old one), bank details,
+     * Profile for a merchant: my profile, a new password (the server checks the old one), bank details,
      * which leave the birth date alone; then the new password logs in.
      */
     @Test
@@ -72,7 +72,7 @@ public class ProfileTest extends LoginCase {
         assertEquals("50000002", new Preferences(again).get("merchant_teldebex"));
     }
 
-    /** J29 for a customer: my profile, and bank details saved for this customer, whose birth date stays. */
+    /** Profile for a customer: my profile, and bank details saved for this customer, whose birth date stays. */
     @Test
     public void customerProfileAndBankDetails() throws Exception {
         final MainActivity main = login(false, "70000001", "cust1");

@@ -28,7 +28,7 @@ import code.Redeem.LoginCase;
 import code.main.MainActivity;
 import code.main.MainActivityTest;
 
-/** J31: data messages become tray notifications with the running count; the registration token reaches the login. */
+/** Data messages become tray notifications with the running count; the registration token reaches the login. */
 public class PushTest extends LoginCase {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import code.main.MainActivity;
 
 public class RedeemTest extends LoginCase {
 
-    /** J27: Wallet, Redeem: two banks, add one, edit it, redeem to the second one; a later visit's empty row redeems nothing. */
+    /** Wallet, Redeem: two banks, add one, edit it, redeem to the second one; a later visit's empty row redeems nothing. */
     @Test
     public void merchantAddsEditsAndRedeemsToChosenBank() throws Exception {
         final MainActivity main = login(true, "50000001", "merchant1");

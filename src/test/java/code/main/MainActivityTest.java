@@ -44,7 +44,7 @@ import code.MerchantLogin.Profile;
 import code.Payment.WalletFragment;
 import code.common.Preferences;
 
-/** J1 start and J4 logout, from MainActivity. */
+/** The start and the logout, from MainActivity. */
 public class MainActivityTest extends AppTestCase {
 
     public static void login(String idKey, String noKey, String no) {

@@ -24,7 +24,7 @@ import code.AppTestCase;
 import code.Merchant.MerchantListFragment;
 import code.common.CustomLoader;
 
-/** J30: the notification list from the drawer. */
+/** The notification list from the drawer. */
 public class NotificationTest extends AppTestCase {
 
     private MainActivity openList(String no) throws Exception {
