@@ -258,7 +258,7 @@ public class Customer_list extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Posts {"oxdisplus": {"oxdisno", "offset", "keyword"}} and hands the reply to parseJsonLogin.
+     * Posts {"oxdisplus": {"oxdisno", "offset", "keyword"}} and hands the reply to parseJsonCustomer.
      */
     public void hit_customer_list_api() {
 
@@ -298,7 +298,7 @@ public class Customer_list extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            parseJsonLogin(response);
+                            parseJsonCustomer(response);
 
                         } catch (Exception e) {
                             loader.cancel();
@@ -307,7 +307,7 @@ public class Customer_list extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(ANError error) {
-                        // The loader is cancelled here because parseJsonLogin is never reached on
+                        // The loader is cancelled here because parseJsonCustomer is never reached on
                         // error.
                         loader.cancel();
                         // An error code of 0 means no server response arrived, so there is no body
@@ -323,7 +323,7 @@ public class Customer_list extends Fragment implements View.OnClickListener {
                 });
     }
 
-    private void parseJsonLogin(JSONObject response) {
+    private void parseJsonCustomer(JSONObject response) {
         Log.v("response", response.toString());
         JSONObject phone;
         try {

@@ -118,7 +118,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
         ivSideMenu.setImageResource(R.drawable.ic_back);
         ivLogoCircle.setVisibility(View.VISIBLE);
         ivLogoRectangle.setVisibility(View.GONE);
-        // Categories come from the network and are skipped offline, while GetCity reads the local
+        // Categories come from the network and are skipped offline, while GetState reads the local
         // database and runs either way. The loader cannot be dismissed by the user. It is closed
         // only by the request's parse method or its onError.
         if (Utils.isNetworkConnectedMainThred(getApplicationContext())) {
@@ -129,7 +129,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
         } else {
             Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
         }
-        GetCity();
+        GetState();
 
         StateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -158,7 +158,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
                         loader.show();
                         loader.setCancelable(false);
                         loader.setCanceledOnTouchOutside(false);
-                        Hit_Category_Api1();
+                        Hit_City_Api();
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                     }
@@ -199,7 +199,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
                         loader.show();
                         loader.setCancelable(false);
                         loader.setCanceledOnTouchOutside(false);
-                        Hit_Category_Api();
+                        Hit_Location_Api();
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                     }
@@ -269,7 +269,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
      * initialise, so rows start at position 1. Preselects the state saved under "coupon_state".
      * With no match it stays on position 0.
      */
-    public void GetCity(){
+    public void GetState(){
         state.clear();
         state= DatabaseController.getCityData();
         for (int i=0;i<state.size();i++){
@@ -373,7 +373,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
      * Asks GetLocations for the cities of the chosen state by sending an empty city_id. The
      * reply's LocationsData, with names under "city_name", fills the city spinner.
      */
-    public void Hit_Category_Api1() {
+    public void Hit_City_Api() {
         String url = Utils.getCompleteApiUrl(getApplicationContext(), R.string.GetLocations);
         Log.v("#####", url);
 
@@ -397,7 +397,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            parseJsonLocation1(response);
+                            parseJsonCity(response);
                         } catch (Exception e) {
                             loader.cancel();
                         }
@@ -423,7 +423,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
 
     }
 
-    private void parseJsonLocation1(JSONObject response) {
+    private void parseJsonCity(JSONObject response) {
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
@@ -505,10 +505,10 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Same endpoint as Hit_Category_Api1 but with the selected city ID, and the reply fills the
+     * Same endpoint as Hit_City_Api but with the selected city ID, and the reply fills the
      * location spinner instead. A city placeholder selection is sent as an empty city_id.
      */
-    public void Hit_Category_Api() {
+    public void Hit_Location_Api() {
         String url = Utils.getCompleteApiUrl(getApplicationContext(), R.string.GetLocations);
         Log.v("#####", url);
 

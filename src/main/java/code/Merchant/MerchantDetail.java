@@ -86,7 +86,7 @@ public class MerchantDetail extends AppCompatActivity implements View.OnClickLis
             // or onError take it down.
             loader.setCancelable(false);
             loader.setCanceledOnTouchOutside(false);
-            Hit_Category_Api();
+            Hit_Merchant_List_Api();
         } else
             Toast.makeText(this, R.string.no_internet, Toast.LENGTH_SHORT).show();
 
@@ -183,7 +183,7 @@ public class MerchantDetail extends AppCompatActivity implements View.OnClickLis
             loader.show();
             loader.setCancelable(false);
             loader.setCanceledOnTouchOutside(false);
-            Hit_Category_Api();
+            Hit_Merchant_List_Api();
         } else
             Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
     }
@@ -222,7 +222,7 @@ public class MerchantDetail extends AppCompatActivity implements View.OnClickLis
      * Body is {"teldebex": {location_id, category_id, cityid, paging, timestamp, search_txt}};
      * timestamp and search_txt are always empty.
      */
-    public void Hit_Category_Api() {
+    public void Hit_Merchant_List_Api() {
         String url = Utils.getCompleteApiUrl(this, R.string.GetMerchants);
         JSONObject jsonObject = new JSONObject();
         JSONObject jsonmain = new JSONObject();

@@ -113,7 +113,7 @@ public class MerchantDetailFragment extends Fragment implements View.OnClickList
             loader.show();
             loader.setCancelable(false);
             loader.setCanceledOnTouchOutside(false);
-            Hit_Category_Api();
+            Hit_Merchant_List_Api();
         } else {
             Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
         }
@@ -271,7 +271,7 @@ public class MerchantDetailFragment extends Fragment implements View.OnClickList
             loader.show();
             loader.setCancelable(false);
             loader.setCanceledOnTouchOutside(false);
-            Hit_Category_Api();
+            Hit_Merchant_List_Api();
         } else {
             Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
         }
@@ -324,7 +324,7 @@ public class MerchantDetailFragment extends Fragment implements View.OnClickList
      * Posts {"oxdisplus": {state_id, city_id, area_id, category_id, keyword, offset}}. Spinner
      * placeholder labels stored in Preferences are sent as "" so they do not filter.
      */
-    public void Hit_Category_Api() {
+    public void Hit_Merchant_List_Api() {
         String url = Utils.getCompleteApiUrl(getActivity(), R.string.GetMerchants);
 
         Log.v("#####", url);

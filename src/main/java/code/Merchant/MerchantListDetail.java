@@ -776,9 +776,9 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // Exceptions thrown while parsing are swallowed here. parseJsonget
+                            // Exceptions thrown while parsing are swallowed here. parseJsonPay
                             // cancels the loader as its first step, so the loader still closes.
-                            parseJsonget(response);
+                            parseJsonPay(response);
                         } catch (Exception e) {
                             loader.cancel();
                         }
@@ -802,7 +802,7 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
 
     }
 
-    private void parseJsonget(JSONObject response) {
+    private void parseJsonPay(JSONObject response) {
         // Cancelled before parsing, so a runtime failure swallowed by the caller cannot leave the
         // loader up.
         loader.cancel();

@@ -179,7 +179,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     customerdetail.putExtra("address", customerList.get(position).get("address"));
                     customerdetail.putExtra("email", customerList.get(position).get("email"));
                     customerdetail.putExtra("image", customerList.get(position).get("image"));
-                    // Reads the "customer_oxdisno" key. parseJsonLogin stores the
+                    // Reads the "customer_oxdisno" key. parseJsonCustomer stores the
                     // same value under both "customer_oxdisno" and
                     // "customer_teldebex_no".
                     customerdetail.putExtra("customer_teldebex_no", customerList.get(position).get("customer_oxdisno"));
@@ -399,7 +399,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            parseJsonLogin(response);
+                            parseJsonCustomer(response);
                         } catch (Exception e) {
                             loader.cancel();
                         }
@@ -420,7 +420,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 });
     }
 
-    private void parseJsonLogin(JSONObject response) {
+    private void parseJsonCustomer(JSONObject response) {
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {

@@ -530,7 +530,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            parseJsonLogin(response);
+                            parseJsonCustomer(response);
                         } catch (Exception e) {
                             loader.cancel();
                         }
@@ -553,7 +553,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
      * Appends one page of customers and shows the server message as a toast. A response without
      * "oxdisplus" shows "No data found".
      */
-    private void parseJsonLogin(JSONObject response) {
+    private void parseJsonCustomer(JSONObject response) {
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {

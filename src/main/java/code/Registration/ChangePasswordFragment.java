@@ -146,7 +146,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            parseJsonLogin(response);
+                            parseJsonChangePassword(response);
                         }catch (Exception e){
                             loader.cancel();
                         }
@@ -165,7 +165,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 });
     }
 
-    private void parseJsonLogin(JSONObject response) {
+    private void parseJsonChangePassword(JSONObject response) {
         Log.v("response",response.toString());
         try {
             if (response.has("oxdisplus")) {

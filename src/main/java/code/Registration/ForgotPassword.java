@@ -120,7 +120,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            parseJsonLogin(response);
+                            parseJsonForgot(response);
                         } catch (Exception e) {
                             loader.cancel();
                         }
@@ -140,7 +140,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 });
     }
 
-    private void parseJsonLogin(JSONObject response) {
+    private void parseJsonForgot(JSONObject response) {
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {

@@ -172,7 +172,7 @@ public class Write_Review extends AppCompatActivity implements View.OnClickListe
                     public void onResponse(JSONObject response) {
                         try {
 
-                            parseJsonLogin(response);
+                            parseJsonReview(response);
 
                         } catch (Exception e) {
                             loader.cancel();
@@ -203,7 +203,7 @@ public class Write_Review extends AppCompatActivity implements View.OnClickListe
     /**
      * @param response getting the value from the api response
      */
-    private void parseJsonLogin(JSONObject response) {
+    private void parseJsonReview(JSONObject response) {
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {

@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // Login Status
     public static int status = 0;
     /**
-     * onCreate reads status to choose the first fragment. parseJsonLogin sets status to 0 and
+     * onCreate reads status to choose the first fragment. parseJsonLogout sets status to 0 and
      * login to 1 after a successful logout.
      */
     public static int login = 0;
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             loader.show();
             loader.setCancelable(false);
             loader.setCanceledOnTouchOutside(false);
-            Hit_Category_Api();
+            Hit_Location_Api();
         } else {
             Toast.makeText(this, R.string.no_internet, Toast.LENGTH_SHORT).show();
         }
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             // The session is not cleared here. The confirmation dialog leads to Hit_Logout_Api,
-            // and parseJsonLogin clears it only on a non-"0" reply.
+            // and parseJsonLogout clears it only on a non-"0" reply.
             case R.id.rlLogout:
                 exitLogout();
                 closeDrawer();
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Logout request for whichever account is stored. The response is handled in parseJsonLogin.
+     * Logout request for whichever account is stored. The response is handled in parseJsonLogout.
      */
     public void Hit_Logout_Api() {
         String url = Utils.getCompleteApiUrl(this, R.string.Logout);
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     public void onResponse(JSONObject response) {
 
                         try {
-                            parseJsonLogin(response);
+                            parseJsonLogout(response);
                         } catch (Exception e) {
                             loader.cancel();
                         }
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    private void parseJsonLogin(JSONObject response) {
+    private void parseJsonLogout(JSONObject response) {
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Fetches the location list and caches it in the local "city" table through parseJsonLocation.
      */
-    public void Hit_Category_Api() {
+    public void Hit_Location_Api() {
         String url = Utils.getCompleteApiUrl(this, R.string.GetLocations);
         Log.v("#####", url);
 

@@ -303,7 +303,7 @@ public class Notification extends Fragment {
                     // receives the row position as a string and looks up that row's type.
                     if (listView.getAdapter() == null) notificationAdapter=new NotificationAdapter(getActivity(),notificationList) {
                         @Override
-                        protected void onCancelClick(View v, String s) {
+                        protected void onNotificationClick(View v, String s) {
                             Log.v("type123",notificationList.get(Integer.parseInt(s)).get("type"));
                             String type=notificationList.get(Integer.parseInt(s)).get("type");
                             // Types map to MainActivity.status as 1→8, 2→7, 3→1, 4→6, 5→9, 6→1,

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Abstract list adapter; subclasses decide what a row click does through onCancelClick.
+ * Abstract list adapter; subclasses decide what a row click does through onNotificationClick.
  */
 public abstract class  NotificationAdapter extends BaseAdapter {
     private static final int SECOND_MILLIS = 1000;
@@ -59,7 +59,7 @@ public abstract class  NotificationAdapter extends BaseAdapter {
         relativeLayoutListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCancelClick(v,String.valueOf(v.getTag()));
+                onNotificationClick(v,String.valueOf(v.getTag()));
             }
         };
 
@@ -199,5 +199,5 @@ public abstract class  NotificationAdapter extends BaseAdapter {
                 "an hour ago" :diff <24* HOUR_MILLIS ?(diff / HOUR_MILLIS==1)?"an hour ago": + (diff / HOUR_MILLIS) + " hours ago" :diff < 48 * HOUR_MILLIS ?
                 "yesterday" : date_time;
     }
-    protected  abstract void onCancelClick(View v,String s);
+    protected  abstract void onNotificationClick(View v,String s);
 }
