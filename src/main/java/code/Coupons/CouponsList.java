@@ -257,8 +257,8 @@ public class CouponsList extends Fragment implements View.OnClickListener {
      * offset and keyword. Each pref.get value is compared with equals, so it must not be null.
      */
     public void Hit_Coupon_Api() {
-        String store = Utils.getCompleteApiUrl(getContext(), R.string.GetCoupons);
-        Log.v("######", store);
+        String url = Utils.getCompleteApiUrl(getContext(), R.string.GetCoupons);
+        Log.v("######", url);
         JSONObject jsonObject = new JSONObject();
         JSONObject jsonmain = new JSONObject();
         try {
@@ -315,7 +315,7 @@ public class CouponsList extends Fragment implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AndroidNetworking.post(store)
+        AndroidNetworking.post(url)
                 .addJSONObjectBody(jsonmain)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)

@@ -29,8 +29,8 @@ import java.util.Locale;
  * receive the row's "id" string from the tapped view's tag.
  */
 public abstract class MyCouponAdapter extends BaseAdapter {
-    public View.OnClickListener relativeLayoutListener;
-    public View.OnClickListener relativeLayoutListener2;
+    public View.OnClickListener acceptListener;
+    public View.OnClickListener rejectListener;
     Context context;
     LayoutInflater inflter;
     ImageView imageProfile;
@@ -62,13 +62,13 @@ public abstract class MyCouponAdapter extends BaseAdapter {
         this.inflter = (LayoutInflater.from(applicationContext));
         // The two listeners are built once and serve every row, because the row id travels in the
         // view tag, not in the listener.
-        this.relativeLayoutListener2 =new View.OnClickListener() {
+        this.rejectListener =new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onRejectClick(v, String.valueOf(v.getTag()));
             }
         };
-        this.relativeLayoutListener =new View.OnClickListener() {
+        this.acceptListener =new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onAcceptClick(v, String.valueOf(v.getTag()));
@@ -186,9 +186,9 @@ public abstract class MyCouponAdapter extends BaseAdapter {
         TextView tvAccept = (TextView)view.findViewById(R.id.tvAccept);
         TextView tvReject  = (TextView)view.findViewById(R.id.tvReject);
         tvAccept.setTag(arrayList.get(i).get("id"));
-        tvAccept.setOnClickListener(relativeLayoutListener);
+        tvAccept.setOnClickListener(acceptListener);
         tvReject.setTag(arrayList.get(i).get("id"));
-        tvReject.setOnClickListener(relativeLayoutListener2);
+        tvReject.setOnClickListener(rejectListener);
         return view;
     }
 

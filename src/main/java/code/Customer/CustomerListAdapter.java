@@ -33,7 +33,7 @@ import java.util.Locale;
 
 public class CustomerListAdapter extends BaseAdapter {
     Context mcontext;
-    ArrayList<HashMap<String, String>> merchantDetail;
+    ArrayList<HashMap<String, String>> customerList;
     ImageView img;
     private static LayoutInflater inflater = null;
     TextView tvCustomerName,tvEmail,tvDob,tvDate;
@@ -41,21 +41,21 @@ public class CustomerListAdapter extends BaseAdapter {
     RelativeLayout rlFilter;
     static Preferences pref;
 
-    public CustomerListAdapter(Context context, ArrayList<HashMap<String,String>> merchantdetail) {
+    public CustomerListAdapter(Context context, ArrayList<HashMap<String,String>> customerList) {
         mcontext=context;
-        this.merchantDetail = merchantdetail;
+        this.customerList = customerList;
         inflater = ( LayoutInflater )context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
 
-        return merchantDetail.size();
+        return customerList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return merchantDetail.get(position);
+        return customerList.get(position);
     }
 
     @Override
@@ -86,10 +86,10 @@ public class CustomerListAdapter extends BaseAdapter {
         tvDob.setTypeface(typeface);
 
 
-        tvCustomerName.setText(merchantDetail.get(position).get("name"));
-        tvEmail.setText(merchantDetail.get(position).get("customer_teldebex_no"));
-        tvDob.setText(merchantDetail.get(position).get("mobile"));
-        long num= Long.parseLong(merchantDetail.get(position).get("add_date"));
+        tvCustomerName.setText(customerList.get(position).get("name"));
+        tvEmail.setText(customerList.get(position).get("customer_teldebex_no"));
+        tvDob.setText(customerList.get(position).get("mobile"));
+        long num= Long.parseLong(customerList.get(position).get("add_date"));
         long val=num*SECOND_MILLIS;
         notify_time = getTime(val);
         date=getDate(val);
@@ -112,7 +112,7 @@ public class CustomerListAdapter extends BaseAdapter {
         separated[0] = separated[0].trim();
         separated[1] = separated[1].trim();
         separated[2] = separated[2].trim();
-        final String image =  merchantDetail.get(position).get("image");
+        final String image =  customerList.get(position).get("image");
         date_time =month+" "+separated[1]+", "+separated[2]+" at "+timein24;
         Picasso.with(mcontext).load(image.isEmpty() ? null : image).into(img,
                 new ImageLoadedCallback(progressBar) {
@@ -124,7 +124,7 @@ public class CustomerListAdapter extends BaseAdapter {
                     }
                 });
 
-        tvDate.setText(getTimeAgo(Long.parseLong(merchantDetail.get(position).get("add_date"))));
+        tvDate.setText(getTimeAgo(Long.parseLong(customerList.get(position).get("add_date"))));
 
         img.setOnClickListener(new View.OnClickListener() {
             @Override

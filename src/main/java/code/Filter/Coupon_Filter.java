@@ -713,9 +713,9 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
         ArrayList<String> data;
 
         // Constructor
-        public spinnerAdapter(Context context, int textViewResourceId, ArrayList<String> arraySpinner_time) {
-            super(context, textViewResourceId, arraySpinner_time);
-            this.data = arraySpinner_time;
+        public spinnerAdapter(Context context, int textViewResourceId, ArrayList<String> items) {
+            super(context, textViewResourceId, items);
+            this.data = items;
         }
 
         @Override

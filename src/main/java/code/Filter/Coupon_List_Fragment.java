@@ -772,9 +772,9 @@ public class Coupon_List_Fragment extends Fragment implements View.OnClickListen
     public class spinnerAdapter extends ArrayAdapter<String> {
         ArrayList<String> data;
 
-        public spinnerAdapter(Context context, int textViewResourceId, ArrayList<String> arraySpinner_time) {
-            super(context, textViewResourceId, arraySpinner_time);
-            data = arraySpinner_time;
+        public spinnerAdapter(Context context, int textViewResourceId, ArrayList<String> items) {
+            super(context, textViewResourceId, items);
+            data = items;
         }
 
         @Override

@@ -710,9 +710,9 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
         ArrayList<String> data;
 
         public spinnerAdapter(Context context, int textViewResourceId,
-                              ArrayList<String> arraySpinner_time) {
-            super(context, textViewResourceId, arraySpinner_time);
-            this.data = arraySpinner_time;
+                              ArrayList<String> items) {
+            super(context, textViewResourceId, items);
+            this.data = items;
         }
 
         @Override

@@ -85,8 +85,8 @@ public class Level extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int position = view.getId();
-        switch (position) {
+        int id = view.getId();
+        switch (id) {
             case R.id.ivSideMenu:
                 finish();
                 break;

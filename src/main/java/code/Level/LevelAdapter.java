@@ -21,13 +21,13 @@ public class LevelAdapter extends BaseAdapter {
 
     private static LayoutInflater inflater = null;
 
-    public LevelAdapter(Level mainActivity, String[] levelList, String[] memberList, String[] pointsList) {
+    public LevelAdapter(Level activity, String[] levelList, String[] memberList, String[] pointsList) {
 
         level = levelList;
         member = memberList;
         points = pointsList;
 
-        context = mainActivity;
+        context = activity;
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

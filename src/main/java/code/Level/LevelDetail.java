@@ -76,8 +76,8 @@ public class LevelDetail extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        int position = view.getId();
-        switch (position) {
+        int id = view.getId();
+        switch (id) {
             case R.id.ivSideMenu:
                 finish();
                 break;

@@ -21,10 +21,10 @@ public class LevelDetailAdapter extends BaseAdapter {
 
     private static LayoutInflater inflater = null;
 
-    public LevelDetailAdapter(LevelDetail mainActivity, String[] memberList,String[] pointsList) {
+    public LevelDetailAdapter(LevelDetail activity, String[] memberList,String[] pointsList) {
         member = memberList;
         points = pointsList;
-        context = mainActivity;
+        context = activity;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

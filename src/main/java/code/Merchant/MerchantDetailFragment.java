@@ -185,23 +185,23 @@ public class MerchantDetailFragment extends Fragment implements View.OnClickList
 
                 Log.v("imageDetail", String.valueOf(imageDetail));
 
-                Intent detailFrgm = new Intent(getContext(), MerchantListDetail.class);
+                Intent intent = new Intent(getContext(), MerchantListDetail.class);
 
-                detailFrgm.putExtra("store_name", merchantDetail.get(position).get("store_name"));
-                detailFrgm.putExtra("id", merchantDetail.get(position).get("id"));
-                detailFrgm.putExtra("category_type", merchantDetail.get(position).get("category_id"));
+                intent.putExtra("store_name", merchantDetail.get(position).get("store_name"));
+                intent.putExtra("id", merchantDetail.get(position).get("id"));
+                intent.putExtra("category_type", merchantDetail.get(position).get("category_id"));
                 // The address extra joins the raw area, city and state id values with commas, not
                 // their names.
-                detailFrgm.putExtra("address", merchantDetail.get(position).get("address") + "," + merchantDetail.get(position).get("area_id") + "," + merchantDetail.get(position).get("city_id") + "," + merchantDetail.get(position).get("state_id"));
-                detailFrgm.putExtra("contact_number", merchantDetail.get(position).get("contact_number"));
-                detailFrgm.putExtra("discount_percent", merchantDetail.get(position).get("discount_percent"));
-                detailFrgm.putExtra("teldebex_no", merchantDetail.get(position).get("teldebex_no"));
+                intent.putExtra("address", merchantDetail.get(position).get("address") + "," + merchantDetail.get(position).get("area_id") + "," + merchantDetail.get(position).get("city_id") + "," + merchantDetail.get(position).get("state_id"));
+                intent.putExtra("contact_number", merchantDetail.get(position).get("contact_number"));
+                intent.putExtra("discount_percent", merchantDetail.get(position).get("discount_percent"));
+                intent.putExtra("teldebex_no", merchantDetail.get(position).get("teldebex_no"));
                 // Rows whose image was neither a JSON object nor an array have no "imagelist" key,
                 // so this extra is null for them.
-                detailFrgm.putExtra("image", merchantDetail.get(position).get("imagelist"));
-                detailFrgm.putExtra("description", merchantDetail.get(position).get("description"));
-                detailFrgm.putExtra("website", merchantDetail.get(position).get("website"));
-                startActivity(detailFrgm);
+                intent.putExtra("image", merchantDetail.get(position).get("imagelist"));
+                intent.putExtra("description", merchantDetail.get(position).get("description"));
+                intent.putExtra("website", merchantDetail.get(position).get("website"));
+                startActivity(intent);
 
             }
         });
@@ -281,8 +281,8 @@ public class MerchantDetailFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivFilter:
-                Intent Filter = new Intent(getActivity(), Filter.class);
-                startActivity(Filter);
+                Intent filter = new Intent(getActivity(), Filter.class);
+                startActivity(filter);
                 break;
             case R.id.ivSideMenu:
                 // Resets the static first flag before leaving this screen.
@@ -292,14 +292,14 @@ public class MerchantDetailFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.ivLogoCircle:
                 first = 0;
-                Intent ivLogo = new Intent(getActivity(), MainActivity.class);
-                startActivity(ivLogo);
+                Intent main = new Intent(getActivity(), MainActivity.class);
+                startActivity(main);
                 break;
             case R.id.ivWallet:
                 // Both the wallet and the logo open MainActivity. Only the wallet path sets status
                 // to 1.
-                Intent ivWallet = new Intent(getActivity(), MainActivity.class);
-                startActivity(ivWallet);
+                Intent wallet = new Intent(getActivity(), MainActivity.class);
+                startActivity(wallet);
                 MainActivity.status = 1;
                 break;
             case R.id.rlSearch:

@@ -157,16 +157,16 @@ public class MerchantListActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
             case R.id.ivSideMenu:
-                Intent ivSideMenu = new Intent(this, MainActivity.class);
-                startActivity(ivSideMenu);
+                Intent sideMenu = new Intent(this, MainActivity.class);
+                startActivity(sideMenu);
                 break;
             case R.id.ivLogoCircle:
-                Intent ivLogoCircle = new Intent(this, MainActivity.class);
-                startActivity(ivLogoCircle);
+                Intent main = new Intent(this, MainActivity.class);
+                startActivity(main);
                 break;
             case R.id.ivWallet:
-                Intent ivWallet = new Intent(this, MainActivity.class);
-                startActivity(ivWallet);
+                Intent wallet = new Intent(this, MainActivity.class);
+                startActivity(wallet);
                 // status is set after startActivity; the started activity is created only after
                 // this click handler returns.
                 MainActivity.status = 1;
@@ -182,9 +182,9 @@ public class MerchantListActivity extends AppCompatActivity implements View.OnCl
         ArrayList<String> data;
 
         public spinnerAdapter(Context context, int textViewResourceId,
-                              ArrayList<String> arraySpinner_time) {
-            super(context, textViewResourceId, arraySpinner_time);
-            this.data = arraySpinner_time;
+                              ArrayList<String> items) {
+            super(context, textViewResourceId, items);
+            this.data = items;
         }
 
         @Override

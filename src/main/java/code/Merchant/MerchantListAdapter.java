@@ -34,13 +34,13 @@ public class MerchantListAdapter extends BaseAdapter {
     ProgressBar progressBar;
     RelativeLayout rlFilter;
 
-    public MerchantListAdapter(Context imageMerchantList, ArrayList<HashMap<String, String>> category,
-                               ArrayList<String> sth) {
+    public MerchantListAdapter(Context context, ArrayList<HashMap<String, String>> merchants,
+                               ArrayList<String> images) {
 
-        mcontext = imageMerchantList;
-        merchantDetail = category;
-        imageDetail = sth;
-        inflater = (LayoutInflater) imageMerchantList.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mcontext = context;
+        merchantDetail = merchants;
+        imageDetail = images;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

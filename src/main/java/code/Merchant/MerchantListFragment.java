@@ -372,9 +372,9 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
          */
         ArrayList<String> data;
 
-        public spinnerAdapter(Context context, int textViewResourceId, ArrayList<String> arraySpinner_time) {
-            super(context, textViewResourceId, arraySpinner_time);
-            data = arraySpinner_time;
+        public spinnerAdapter(Context context, int textViewResourceId, ArrayList<String> items) {
+            super(context, textViewResourceId, items);
+            data = items;
         }
 
         @Override
@@ -462,8 +462,8 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
 
             jsonmain.put("oxdisplus", jsonObject);
             Log.v("######", String.valueOf(jsonmain));
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         AndroidNetworking.post(url).addJSONObjectBody(jsonmain)
                 .setTag("test")
@@ -609,8 +609,8 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
 
             jsonmain.put("oxdisplus", jsonObject);
             Log.v("######", String.valueOf(jsonmain));
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         AndroidNetworking.post(url).addJSONObjectBody(jsonmain)
                 .setTag("test")

@@ -45,9 +45,9 @@ public abstract class AcceptPaymentAdapter extends BaseAdapter {
     public static String month;
     public static String timein24;
     LayoutInflater inflter;
-    public View.OnClickListener relativeLayoutListener2;
+    public View.OnClickListener rejectListener;
     Context context;
-    public View.OnClickListener relativeLayoutListener;
+    public View.OnClickListener acceptListener;
     Typeface typeface;
     ArrayList<HashMap<String, String>> arrayList;
 
@@ -59,7 +59,7 @@ public abstract class AcceptPaymentAdapter extends BaseAdapter {
 
         // Both listeners read the row position from the clicked view's tag and pass it on as a
         // decimal string, so tag 3 becomes "3".
-        relativeLayoutListener2 = new View.OnClickListener() {
+        rejectListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -68,7 +68,7 @@ public abstract class AcceptPaymentAdapter extends BaseAdapter {
             }
         };
 
-        relativeLayoutListener = new View.OnClickListener() {
+        acceptListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -181,9 +181,9 @@ public abstract class AcceptPaymentAdapter extends BaseAdapter {
         // The position goes on the tag because these views are rebuilt on each call and getItem
         // gives no identity.
         tvAccept.setTag(position);
-        tvAccept.setOnClickListener(relativeLayoutListener);
+        tvAccept.setOnClickListener(acceptListener);
         tvReject.setTag(position);
-        tvReject.setOnClickListener(relativeLayoutListener2);
+        tvReject.setOnClickListener(rejectListener);
 
         return view;
     }
@@ -225,10 +225,10 @@ public abstract class AcceptPaymentAdapter extends BaseAdapter {
      * Parses the date with English month names, then formats the month in the default locale and
      * keeps only its first three letters.
      */
-    private static String getMonth(String monthNo) throws android.net.ParseException, ParseException {
-        Date date = new SimpleDateFormat("MMMM/dd/yyyy", Locale.ENGLISH).parse(monthNo);
+    private static String getMonth(String date) throws android.net.ParseException, ParseException {
+        Date d = new SimpleDateFormat("MMMM/dd/yyyy", Locale.ENGLISH).parse(date);
         Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
+        cal.setTime(d);
         String month_name = new SimpleDateFormat("MMMM").format(cal.getTime()).substring(0, 3);
         return month_name;
     }

@@ -71,7 +71,7 @@ public class MerchantLogin extends Fragment implements View.OnClickListener {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                boolean a = false;
+                boolean handled = false;
 
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -82,13 +82,13 @@ public class MerchantLogin extends Fragment implements View.OnClickListener {
 
 
 
-                        a = true;
+                        handled = true;
 
                     }
 
                 }
 
-                return a;
+                return handled;
             }
         });
         initialise();
@@ -246,7 +246,7 @@ public class MerchantLogin extends Fragment implements View.OnClickListener {
                 if (res_code.equals("0")) {
                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                 } else {
-                    String teldebex_no = phone.getString("name");
+                    String name = phone.getString("name");
                     String loginID = phone.getString("LoginID");
 
 

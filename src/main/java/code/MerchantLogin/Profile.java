@@ -38,7 +38,7 @@ public class Profile extends Fragment implements View.OnClickListener {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                boolean a = false;
+                boolean handled = false;
 
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -47,13 +47,13 @@ public class Profile extends Fragment implements View.OnClickListener {
                         loadFragment(new Home());
 
 
-                        a = true;
+                        handled = true;
 
                     }
 
                 }
 
-                return a;
+                return handled;
             }
         });
         rlProfile = (RelativeLayout) rootView.findViewById(R.id.rlProfile);

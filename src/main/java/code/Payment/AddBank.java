@@ -44,7 +44,7 @@ public class AddBank extends Fragment implements View.OnClickListener {
     Button BtnSubmit;
     Preferences pref;
     CustomLoader loader;
-    List<String> relationList;
+    List<String> bankTypeList;
     String id = "";
 
     @Nullable
@@ -71,10 +71,10 @@ public class AddBank extends Fragment implements View.OnClickListener {
             etBankAccount.setText(getArguments().getString("bankaccount"));
             etIfsc.setText(getArguments().getString("bankifsc"));
             String banktype = getArguments().getString("banktype", "");
-            if (!banktype.equals("") && !relationList.contains(banktype)) {
-                relationList.add(banktype);
+            if (!banktype.equals("") && !bankTypeList.contains(banktype)) {
+                bankTypeList.add(banktype);
             }
-            SpinnerBankType.setSelection(Math.max(0, relationList.indexOf(banktype)));
+            SpinnerBankType.setSelection(Math.max(0, bankTypeList.indexOf(banktype)));
         }
         return rootView;
     }
@@ -89,11 +89,11 @@ public class AddBank extends Fragment implements View.OnClickListener {
         SpinnerBankType = (Spinner) rootView.findViewById(R.id.SpinnerBankType);
         BtnSubmit = (Button) rootView.findViewById(R.id.btnSubmit);
         BtnSubmit.setOnClickListener(this);
-        relationList = new ArrayList<>();
-        relationList.add("Saving Account");
-        relationList.add("Current Account");
-        relationList.add("Jan Dhan Account");
-        SpinnerBankType.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, relationList));
+        bankTypeList = new ArrayList<>();
+        bankTypeList.add("Saving Account");
+        bankTypeList.add("Current Account");
+        bankTypeList.add("Jan Dhan Account");
+        SpinnerBankType.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, bankTypeList));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class AddBank extends Fragment implements View.OnClickListener {
             jsonObject.put("account_holdername", etBeneficiaryName.getText().toString().trim());
             jsonObject.put("account_no", etBankAccount.getText().toString().trim());
             jsonObject.put("ifsc_code", etIfsc.getText().toString().trim());
-            jsonObject.put("account_type", relationList.get(SpinnerBankType.getSelectedItemPosition()));
+            jsonObject.put("account_type", bankTypeList.get(SpinnerBankType.getSelectedItemPosition()));
             jsonmain.put("oxdisplus", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();

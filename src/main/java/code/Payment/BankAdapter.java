@@ -33,8 +33,8 @@ public abstract class BankAdapter extends BaseAdapter {
 
     ArrayList<HashMap<String, String>> bankDetail;
     private static LayoutInflater inflater = null;
-    public View.OnClickListener relativeLayoutListener;
-    public View.OnClickListener relativeLayoutListener1;
+    public View.OnClickListener acceptListener;
+    public View.OnClickListener editListener;
     /**
      * These view fields are reassigned on every getView call. Outside getView they point at the
      * most recently built row, not at the selected one.
@@ -59,7 +59,7 @@ public abstract class BankAdapter extends BaseAdapter {
         this.bankDetail = bankDetail;
         // The tag on the tapped view is the row position set in getView. It is passed on as a
         // decimal string such as "3".
-        relativeLayoutListener = new View.OnClickListener() {
+        acceptListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -67,7 +67,7 @@ public abstract class BankAdapter extends BaseAdapter {
             }
 
         };
-        relativeLayoutListener1 = new View.OnClickListener() {
+        editListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onEditClick(v, String.valueOf(v.getTag()));
@@ -158,8 +158,8 @@ public abstract class BankAdapter extends BaseAdapter {
                                         }
 
         );
-        btnSubmit.setOnClickListener(relativeLayoutListener);
-        rlEdit.setOnClickListener(relativeLayoutListener1);
+        btnSubmit.setOnClickListener(acceptListener);
+        rlEdit.setOnClickListener(editListener);
         // The tag is the row position as an Integer. It is read only when the view is tapped.
         btnSubmit.setTag(position);
         rlEdit.setTag(position);

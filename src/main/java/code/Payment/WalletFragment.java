@@ -72,21 +72,21 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean b = false;
+                boolean handled = false;
                 // Only the key-down event navigates. Returning true consumes it, so the activity
                 // does not also handle back.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
                             loadFragment(new Home());
-                            b = true;
+                            handled = true;
                             break;
 
                         default:
                             break;
                     }
                 }
-                return b;
+                return handled;
             }
         });
         initialise();

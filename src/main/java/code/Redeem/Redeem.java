@@ -63,7 +63,7 @@ public class Redeem extends Fragment implements View.OnClickListener {
     BankAdapter bankAdapter;
     int number;
 
-    List<String> relationList;
+    List<String> bankTypeList;
 
     @Nullable
     @Override
@@ -125,25 +125,25 @@ public class Redeem extends Fragment implements View.OnClickListener {
         loader = new CustomLoader(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         llWallet = (LinearLayout) rootView.findViewById(R.id.rrPayble);
         typeface = Typeface.createFromAsset(getContext().getAssets(), "Calibri.ttf");
-        relationList = new ArrayList<>();
+        bankTypeList = new ArrayList<>();
         banklist = new ArrayList<>();
         BtnSubmit.setOnClickListener(this);
         BtnUpdate.setOnClickListener(this);
         ivAdd.setOnClickListener(this);
-        relationList.add("Saving Account");
-        relationList.add("Current Account");
-        relationList.add("Jan Dhan Account");
+        bankTypeList.add("Saving Account");
+        bankTypeList.add("Current Account");
+        bankTypeList.add("Jan Dhan Account");
 
         Log.v("relation",pref.get("bank_account_type"));
-        //setting data into relation spinner
+        //setting data into bank type spinner
         int pos = 0;
-        for (int k = 0; k < relationList.size(); k++) {
-            if ((pref.get("bank_account_type").equals(relationList.get(k)))) {
+        for (int k = 0; k < bankTypeList.size(); k++) {
+            if ((pref.get("bank_account_type").equals(bankTypeList.get(k)))) {
                 pos = k;
                 break;
             }
         }
-        SpinnerBankType.setAdapter(new spinnerAdapter(getContext(), R.layout.spinner_layout, (ArrayList<String>) relationList));
+        SpinnerBankType.setAdapter(new spinnerAdapter(getContext(), R.layout.spinner_layout, (ArrayList<String>) bankTypeList));
         SpinnerBankType.setSelection(pos);
         etBeneficiaryName.setText(pref.get("benficiary_name"));
         etBankName.setText(pref.get("bank_name"));
@@ -196,7 +196,7 @@ public class Redeem extends Fragment implements View.OnClickListener {
                         bankname = etBankName.getText().toString();
                         bankaccount = etBankAccount.getText().toString();
                         bankifsc = etIfsc.getText().toString();
-                        banktype = relationList.get(SpinnerBankType.getSelectedItemPosition());
+                        banktype = bankTypeList.get(SpinnerBankType.getSelectedItemPosition());
                         hit_redeem_api();
 
                     } else {
@@ -445,7 +445,7 @@ public class Redeem extends Fragment implements View.OnClickListener {
                 jsonObject.put("account_no", etBankAccount.getText().toString());
                 jsonObject.put("account_holdername", etBeneficiaryName.getText().toString());
                 jsonObject.put("ifsc_code", etIfsc.getText().toString());
-                jsonObject.put("account_type", relationList.get(SpinnerBankType.getSelectedItemPosition()));
+                jsonObject.put("account_type", bankTypeList.get(SpinnerBankType.getSelectedItemPosition()));
                 jsonObject.put("category_id", pref.get("merchant_category"));
                 jsonObject.put("store_name", pref.get("merchant_store"));
                 jsonObject.put("discount", pref.get("merchant_discount"));
@@ -466,7 +466,7 @@ public class Redeem extends Fragment implements View.OnClickListener {
                 jsonObject.put("account_no", etBankAccount.getText().toString());
                 jsonObject.put("account_holdername", etBeneficiaryName.getText().toString());
                 jsonObject.put("ifsc_code", etIfsc.getText().toString());
-                jsonObject.put("account_type", relationList.get(SpinnerBankType.getSelectedItemPosition()));
+                jsonObject.put("account_type", bankTypeList.get(SpinnerBankType.getSelectedItemPosition()));
                 jsonObject.put("category_id", "");
                 jsonObject.put("store_name", "");
                 jsonObject.put("discount", "");
@@ -528,7 +528,7 @@ public class Redeem extends Fragment implements View.OnClickListener {
                     pref.set("bank_account", etBankAccount.getText().toString());
                     pref.set("bank_account_type", etAccountType.getText().toString());
                     pref.set("bank_ifsc", etIfsc.getText().toString());
-                    pref.set("bank_account_type", relationList.get(SpinnerBankType.getSelectedItemPosition()));
+                    pref.set("bank_account_type", bankTypeList.get(SpinnerBankType.getSelectedItemPosition()));
                     pref.commit();
                     loadFragment(new Redeem());
 
@@ -708,9 +708,9 @@ public class Redeem extends Fragment implements View.OnClickListener {
         ArrayList<String> data;
 
         // Constructor
-        public spinnerAdapter(Context context, int textViewResourceId, ArrayList<String> arraySpinner_time) {
-            super(context, textViewResourceId, arraySpinner_time);
-            data = arraySpinner_time;
+        public spinnerAdapter(Context context, int textViewResourceId, ArrayList<String> items) {
+            super(context, textViewResourceId, items);
+            data = items;
 
         }
 

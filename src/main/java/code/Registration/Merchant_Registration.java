@@ -655,9 +655,9 @@ public class Merchant_Registration extends AppCompatActivity implements View.OnC
     public class spinnerAdapter extends ArrayAdapter<String> {
         ArrayList<String> data;
 
-        public spinnerAdapter(Context context, int textViewResourceId, ArrayList<String> arraySpinner_time) {
-            super(context, textViewResourceId, arraySpinner_time);
-            this.data = arraySpinner_time;
+        public spinnerAdapter(Context context, int textViewResourceId, ArrayList<String> items) {
+            super(context, textViewResourceId, items);
+            this.data = items;
         }
 
         @Override

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * 0 once a non-empty reg id has been read, 1 while it is missing or empty.
      */
-    public int fegStatus = 1;
+    public int regStatus = 1;
 
     private SharedPreferences mSettings;
     private SharedPreferences.Editor editor;
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Reads the stored reg id and sets fegStatus. It is called from onCreate and again when
+     * Reads the stored reg id and sets regStatus. It is called from onCreate and again when
      * "registrationComplete" arrives.
      */
     private void displayFirebaseRegId() {
@@ -334,10 +334,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (!TextUtils.isEmpty(regId)) {
 
-            fegStatus = 0;
+            regStatus = 0;
 
         } else {
-            fegStatus = 1;
+            regStatus = 1;
             Toast.makeText(this, "Firebase Reg Id is not received yet!", Toast.LENGTH_SHORT).show();
         }
     }

@@ -38,7 +38,7 @@ public abstract class  NotificationAdapter extends BaseAdapter {
     ArrayList<HashMap<String,String>> notificationDetail;
     ImageView image,imageStatus;
  public static String notify_time,notify_time1,date,date1,timein24,month,date_time;
-    public  View.OnClickListener relativeLayoutListener;
+    public  View.OnClickListener rowListener;
     RelativeLayout rl1;
 
     LinearLayout llNotification;
@@ -56,7 +56,7 @@ public abstract class  NotificationAdapter extends BaseAdapter {
 
         // One listener is shared by every row. The position comes from the tag set in getView, so
         // Integer 3 becomes "3" and the caller can parse it back.
-        relativeLayoutListener = new View.OnClickListener() {
+        rowListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onNotificationClick(v,String.valueOf(v.getTag()));
@@ -124,7 +124,7 @@ public abstract class  NotificationAdapter extends BaseAdapter {
         date_time=month+" "+separated[1]+", "+separated[2]+" at "+timein24;
         tvDate.setText(getTimeAgo(Long.parseLong(notificationDetail.get(position).get("add_date"))));
         llNotification.setTag(position);
-        llNotification.setOnClickListener(relativeLayoutListener);
+        llNotification.setOnClickListener(rowListener);
 
             return view;
 
