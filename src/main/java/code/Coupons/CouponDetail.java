@@ -154,68 +154,50 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
         if (mobile.split(",").length == 1) {
             tvContactNo.setText(mobile);
         } else if (mobile.split(",").length == 2) {
-            String str_number1 = mobile;
             String delims = ",";
-            String[] arr_number = str_number1.split(delims);
-            String str_number1s = arr_number[0];
-            String str_number2s = arr_number[1];
+            String[] arr_number = mobile.split(delims);
             // Each comma view is the separator placed before the next number's view, so there is
             // one fewer comma than numbers.
             tvComma1.setVisibility(View.VISIBLE);
 
-            tvContactNo.setText(str_number1s);
-            tvContactNo1.setText(str_number2s);
+            tvContactNo.setText(arr_number[0]);
+            tvContactNo1.setText(arr_number[1]);
         } else if (mobile.split(",").length == 3) {
-            String str_number1 = mobile;
             String delims = ",";
-            String[] arr_number = str_number1.split(delims);
-            String str_number1s = arr_number[0];
-            String str_number2s = arr_number[1];
-            String str_number3s = arr_number[2];
+            String[] arr_number = mobile.split(delims);
 
             tvComma1.setVisibility(View.VISIBLE);
             tvComma2.setVisibility(View.VISIBLE);
 
-            tvContactNo.setText(str_number1s);
-            tvContactNo1.setText(str_number2s);
-            tvContactNo2.setText(str_number3s);
+            tvContactNo.setText(arr_number[0]);
+            tvContactNo1.setText(arr_number[1]);
+            tvContactNo2.setText(arr_number[2]);
         } else if (mobile.split(",").length == 4) {
-            String str_number1 = mobile;
             String delims = ",";
-            String[] arr_number = str_number1.split(delims);
-            String str_number1s = arr_number[0];
-            String str_number2s = arr_number[1];
-            String str_number3s = arr_number[2];
-            String str_number4s = arr_number[3];
+            String[] arr_number = mobile.split(delims);
 
             tvComma1.setVisibility(View.VISIBLE);
             tvComma2.setVisibility(View.VISIBLE);
             tvComma3.setVisibility(View.VISIBLE);
 
-            tvContactNo.setText(str_number1s);
-            tvContactNo1.setText(str_number2s);
-            tvContactNo2.setText(str_number3s);
-            tvContactNo3.setText(str_number4s);
+            tvContactNo.setText(arr_number[0]);
+            tvContactNo1.setText(arr_number[1]);
+            tvContactNo2.setText(arr_number[2]);
+            tvContactNo3.setText(arr_number[3]);
         } else if (mobile.split(",").length == 5) {
-            String str_number1 = mobile;
             String delims = ",";
-            String[] arr_number = str_number1.split(delims);
-            String str_number1s = arr_number[0];
-            String str_number2s = arr_number[1];
-            String str_number3s = arr_number[2];
-            String str_number4s = arr_number[3];
-            String str_number5s = arr_number[4];
+            String[] arr_number = mobile.split(delims);
 
             tvComma1.setVisibility(View.VISIBLE);
             tvComma2.setVisibility(View.VISIBLE);
             tvComma3.setVisibility(View.VISIBLE);
             tvComma4.setVisibility(View.VISIBLE);
 
-            tvContactNo.setText(str_number1s);
-            tvContactNo1.setText(str_number2s);
-            tvContactNo2.setText(str_number3s);
-            tvContactNo3.setText(str_number4s);
-            tvContactNo4.setText(str_number5s);
+            tvContactNo.setText(arr_number[0]);
+            tvContactNo1.setText(arr_number[1]);
+            tvContactNo2.setText(arr_number[2]);
+            tvContactNo3.setText(arr_number[3]);
+            tvContactNo4.setText(arr_number[4]);
         }
 
         // The merchant session is checked before the customer session. Both roles get the same

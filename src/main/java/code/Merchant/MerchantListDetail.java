@@ -206,57 +206,43 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
         else if(contact.split(",").length == 2)
         {
             String[] separated = contact.split(",");
-            String str1 = separated[0];
-            String str2= separated[1];
             tvComma1.setVisibility(View.VISIBLE);
-            tvContactNo.setText(str1);
-            tvContactNo1.setText(str2);
+            tvContactNo.setText(separated[0]);
+            tvContactNo1.setText(separated[1]);
 
         }
         else if(contact.split(",").length == 3)
         {
 
             String[] separated = contact.split(",");
-            String strnew1 = separated[0];
-            String strnew2 = separated[1];
-            String strnew3= separated[2];
             tvComma1.setVisibility(View.VISIBLE);
             tvComma2.setVisibility(View.VISIBLE);
-            tvContactNo.setText(strnew1);
-            tvContactNo1.setText(strnew2);
-            tvContactNo2.setText(strnew3);
+            tvContactNo.setText(separated[0]);
+            tvContactNo1.setText(separated[1]);
+            tvContactNo2.setText(separated[2]);
         }  else if(contact.split(",").length == 4)
         {
             String[] separated = contact.split(",");
-            String strnew1 = separated[0];
-            String strnew2 = separated[1];
-            String strnew3= separated[2];
-            String strnew4= separated[3];
             tvComma1.setVisibility(View.VISIBLE);
             tvComma2.setVisibility(View.VISIBLE);
             tvComma3.setVisibility(View.VISIBLE);
-            tvContactNo.setText(strnew1);
-            tvContactNo1.setText(strnew2);
-            tvContactNo2.setText(strnew3);
-            tvContactNo3.setText(strnew4);
+            tvContactNo.setText(separated[0]);
+            tvContactNo1.setText(separated[1]);
+            tvContactNo2.setText(separated[2]);
+            tvContactNo3.setText(separated[3]);
         }
         else if(contact.split(",").length == 5)
         {
             String[] separated = contact.split(",");
-            String strnew1 = separated[0];
-            String strnew2 = separated[1];
-            String strnew3= separated[2];
-            String strnew4= separated[3];
-            String strnew5= separated[4];
             tvComma1.setVisibility(View.VISIBLE);
             tvComma2.setVisibility(View.VISIBLE);
             tvComma3.setVisibility(View.VISIBLE);
             tvComma4.setVisibility(View.VISIBLE);
-            tvContactNo.setText(strnew1);
-            tvContactNo1.setText(strnew2);
-            tvContactNo2.setText(strnew3);
-            tvContactNo3.setText(strnew4);
-            tvContactNo4.setText(strnew5);
+            tvContactNo.setText(separated[0]);
+            tvContactNo1.setText(separated[1]);
+            tvContactNo2.setText(separated[2]);
+            tvContactNo3.setText(separated[3]);
+            tvContactNo4.setText(separated[4]);
         }
 
 

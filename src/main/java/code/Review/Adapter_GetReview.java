@@ -172,10 +172,9 @@ public class Adapter_GetReview extends BaseAdapter {
     private String getTime24hr(String time) throws ParseException {
         final String OLD_FORMAT = "hh:mm a";
         final String NEW_FORMAT = "HH:mm";
-        String oldDateString = time;
         SimpleDateFormat date12Format = new SimpleDateFormat(OLD_FORMAT);
         SimpleDateFormat date24Format = new SimpleDateFormat(NEW_FORMAT);
-        String t = date24Format.format(date12Format.parse(oldDateString));
+        String t = date24Format.format(date12Format.parse(time));
         Log.e("t", t);
         return t;
     }
