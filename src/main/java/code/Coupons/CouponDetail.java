@@ -651,10 +651,10 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
         Log.v("responseHistory", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
 
                 if (res_code.equals("1")) {
                     // The PIN dialog in the field is closed before the send request starts.
@@ -736,10 +736,10 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
         Log.v("responseForgot", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
 
                 if (res_code.equals("1")) {
                     Toast.makeText(getContext(), res_msg.toString() , Toast.LENGTH_LONG).show();
@@ -817,10 +817,10 @@ public class CouponDetail extends Fragment implements View.OnClickListener {
         Log.v("responseProfile", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 if (res_code.equals("0")) {
                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                 } else {

@@ -357,18 +357,18 @@ public class CouponsList extends Fragment implements View.OnClickListener {
      */
     private void parseJson(JSONObject response) {
 
-        JSONObject phone = null;
+        JSONObject reply = null;
         Log.v("responseCoupons", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 // Stored before the status check, so the offset advances even on a non-"1"
                 // response.
-                offset = phone.getString("offset");
+                offset = reply.getString("offset");
                 if (res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("CouponsData");
+                    JSONArray data_array = reply.getJSONArray("CouponsData");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject object = data_array.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<>();

@@ -260,12 +260,12 @@ public class GiftVoucher extends Fragment implements View.OnClickListener {
         Log.v("responseCoupons", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                String Response = phone.getString("response");
-                tvMoney.setText("PC: " + phone.getString("TotalWorthValue"));
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                String Response = reply.getString("response");
+                tvMoney.setText("PC: " + reply.getString("TotalWorthValue"));
                 if (res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("CouponsData");
+                    JSONArray data_array = reply.getJSONArray("CouponsData");
                 }
             }
         } catch (JSONException e) {
@@ -316,11 +316,11 @@ public class GiftVoucher extends Fragment implements View.OnClickListener {
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                String Response = phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                String Response = reply.getString("response");
                 if (res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("BannerDetail");
+                    JSONArray data_array = reply.getJSONArray("BannerDetail");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<>();

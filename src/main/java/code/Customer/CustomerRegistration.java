@@ -203,9 +203,9 @@ public class CustomerRegistration extends AppCompatActivity implements View.OnCl
         ArrayList<String> names = cities ? Citylist : Locationlist;
         ArrayList<String> ids = cities ? CitylistID : LocationlistID;
         try {
-            JSONObject phone = response.getJSONObject("oxdisplus");
-            if (phone.getString("resMessage").equals("1")) {
-                JSONArray data_array = phone.getJSONArray("LocationsData");
+            JSONObject reply = response.getJSONObject("oxdisplus");
+            if (reply.getString("resMessage").equals("1")) {
+                JSONArray data_array = reply.getJSONArray("LocationsData");
                 for (int i = 0; i < data_array.length(); i++) {
                     JSONObject block_object = data_array.getJSONObject(i);
                     names.add(block_object.get("city_name").toString());
@@ -283,14 +283,14 @@ public class CustomerRegistration extends AppCompatActivity implements View.OnCl
         Log.v("response", response.toString());
         loader.cancel();
         try {
-            JSONObject phone = response.getJSONObject("oxdisplus");
-            String res_code = phone.getString("resMessage");
-            String res_msg = phone.getString("response");
+            JSONObject reply = response.getJSONObject("oxdisplus");
+            String res_code = reply.getString("resMessage");
+            String res_msg = reply.getString("response");
             if (res_code.equals("0")) {
                 Toast.makeText(this, res_msg, Toast.LENGTH_LONG).show();
             } else {
                 if (status.equals("1")) {
-                    res_msg = res_msg + "\nYour Teldebex No. is " + phone.getString("customer_oxdisno");
+                    res_msg = res_msg + "\nYour Teldebex No. is " + reply.getString("customer_oxdisno");
                 }
                 Toast.makeText(this, res_msg, Toast.LENGTH_LONG).show();
                 setResult(RESULT_OK);

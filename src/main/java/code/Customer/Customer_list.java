@@ -325,23 +325,23 @@ public class Customer_list extends Fragment implements View.OnClickListener {
 
     private void parseJsonCustomer(JSONObject response) {
         Log.v("response", response.toString());
-        JSONObject phone;
+        JSONObject reply;
         try {
             if (response.has("oxdisplus")) {
-                phone = response.getJSONObject("oxdisplus");
+                reply = response.getJSONObject("oxdisplus");
 
 
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 // The next offset comes from the server rather than being computed here. It is
                 // stored before the result code is checked, so any parsed response moves paging
                 // forward.
-                offset = phone.getString("offset");
+                offset = reply.getString("offset");
 
                 // The running total adds this page's TotalCustomer to the previous sum and is
                 // reset to "0" only on pull-to-refresh. For example, pages reporting 10 and then
                 // 10 give "20".
-                total = String.valueOf(Integer.parseInt(total) + Integer.parseInt(phone.getString("TotalCustomer")));
+                total = String.valueOf(Integer.parseInt(total) + Integer.parseInt(reply.getString("TotalCustomer")));
                 // Rows are added and the adapter touched only when "resMessage" is "1". Any other
                 // value leaves the list unchanged.
                 if (res_code.equals("1")) {
@@ -355,7 +355,7 @@ public class Customer_list extends Fragment implements View.OnClickListener {
                         view.setVisibility(View.VISIBLE);
                         tvCustomerTotal.setText("Total Customer: " + total);
                     }
-                    JSONArray data_array = phone.getJSONArray("CustomerData");
+                    JSONArray data_array = reply.getJSONArray("CustomerData");
                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);

@@ -427,11 +427,11 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
                 // The value is not kept, but getString throws JSONException when "response" is
                 // missing. That skips to the catch before any list is cleared.
-                phone.getString("response");
+                reply.getString("response");
                 city.clear();
                 Citylist.clear();
                 CitylistID.clear();
@@ -440,7 +440,7 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
                 // Only the string "1" counts as success. Any other value resets both the city and
                 // the location spinner to just their placeholders.
                 if (res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("LocationsData");
+                    JSONArray data_array = reply.getJSONArray("LocationsData");
 
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);
@@ -566,16 +566,16 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                reply.getString("response");
                 location.clear();
                 Locationlist.clear();
                 LocationlistID.clear();
                 LocationlistID.add("Select Location");
                 Locationlist.add("Select Location");
                 if (res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("LocationsData");
+                    JSONArray data_array = reply.getJSONArray("LocationsData");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<>();
@@ -662,16 +662,16 @@ public class Coupon_Filter extends AppCompatActivity implements View.OnClickList
         Log.v("response12", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                reply.getString("response");
                 category.clear();
                 Categorylist.clear();
                 CategorylistID.clear();
                 CategorylistID.add("Select Category");
                 Categorylist.add("Select Category");
                 if (res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("categoryData");
+                    JSONArray data_array = reply.getJSONArray("categoryData");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<>();

@@ -475,11 +475,11 @@ public class Coupon_List_Fragment extends Fragment implements View.OnClickListen
 
             if (response.has("oxdisplus")) {
 
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
                 // The value is unused, but reading it makes a missing "response" key throw, so the
                 // whole parse fails with an error toast.
-                phone.getString("response");
+                reply.getString("response");
 
                 city.clear();
                 Citylist.clear();
@@ -489,7 +489,7 @@ public class Coupon_List_Fragment extends Fragment implements View.OnClickListen
 
                 if (res_code.equals("1")) {
 
-                    JSONArray data_array = phone.getJSONArray("LocationsData");
+                    JSONArray data_array = reply.getJSONArray("LocationsData");
                     for (int i = 0; i < data_array.length(); i++) {
 
                         JSONObject block_object = data_array.getJSONObject(i);
@@ -613,9 +613,9 @@ public class Coupon_List_Fragment extends Fragment implements View.OnClickListen
 
             if (response.has("oxdisplus")) {
 
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                reply.getString("response");
 
                 location.clear();
                 Locationlist.clear();
@@ -626,7 +626,7 @@ public class Coupon_List_Fragment extends Fragment implements View.OnClickListen
 
                 if (res_code.equals("1")) {
 
-                    JSONArray data_array = phone.getJSONArray("LocationsData");
+                    JSONArray data_array = reply.getJSONArray("LocationsData");
                     for (int i = 0; i < data_array.length(); i++) {
 
                         JSONObject block_object = data_array.getJSONObject(i);
@@ -719,9 +719,9 @@ public class Coupon_List_Fragment extends Fragment implements View.OnClickListen
         try {
             if (response.has("oxdisplus")) {
 
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                reply.getString("response");
 
                 category.clear();
                 Categorylist.clear();
@@ -732,7 +732,7 @@ public class Coupon_List_Fragment extends Fragment implements View.OnClickListen
 
                 if (res_code.equals("1")) {
 
-                    JSONArray data_array = phone.getJSONArray("categoryData");
+                    JSONArray data_array = reply.getJSONArray("categoryData");
                     for (int i = 0; i < data_array.length(); i++) {
 
                         JSONObject block_object = data_array.getJSONObject(i);

@@ -412,11 +412,11 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
                 // The value is ignored, but getString throws JSONException when "response" is
                 // missing. That skips the list rebuild and shows the error toast.
-                phone.getString("response");
+                reply.getString("response");
 
                 city.clear();
                 Citylist.clear();
@@ -427,7 +427,7 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
                 CitylistID.add("Select City");
 
                 if (res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("LocationsData");
+                    JSONArray data_array = reply.getJSONArray("LocationsData");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<>();
@@ -538,9 +538,9 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                reply.getString("response");
 
                 location.clear();
                 Locationlist.clear();
@@ -549,7 +549,7 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
                 Locationlist.add("Select Location");
 
                 if (res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("LocationsData");
+                    JSONArray data_array = reply.getJSONArray("LocationsData");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<>();
@@ -628,9 +628,9 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
         Log.v("response12", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                reply.getString("response");
 
                 category.clear();
                 Categorylist.clear();
@@ -638,7 +638,7 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
                 CategorylistID.add("Select Category");
                 Categorylist.add("Select Category");
                 if (res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("categoryData");
+                    JSONArray data_array = reply.getJSONArray("categoryData");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<>();

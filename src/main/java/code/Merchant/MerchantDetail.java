@@ -289,16 +289,16 @@ public class MerchantDetail extends AppCompatActivity implements View.OnClickLis
         try {
             String res_code, res_msg;
             if (response.has("teldebex")) {
-                JSONObject phone = response.getJSONObject("teldebex");
-                res_code = phone.getString("res_code");
-                res_msg = phone.getString("res_msg");
+                JSONObject reply = response.getJSONObject("teldebex");
+                res_code = reply.getString("res_code");
+                res_msg = reply.getString("res_msg");
                 // Read before res_code is checked, so any response carrying "teldebex" moves the page
                 // cursor; a missing key throws into the catch.
-                page_index = phone.getString("pageIndex");
+                page_index = reply.getString("pageIndex");
 
                 if (res_code.equals("1")) {
-                    if (phone.has("associates_master")) {
-                        JSONArray data_array = phone.getJSONArray("associates_master");
+                    if (reply.has("associates_master")) {
+                        JSONArray data_array = reply.getJSONArray("associates_master");
                         // Rows are appended to the earlier pages; the list only grows while this
                         // activity lives.
                         for (int i = 0; i < data_array.length(); i++) {

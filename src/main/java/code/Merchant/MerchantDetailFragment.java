@@ -410,10 +410,10 @@ public class MerchantDetailFragment extends Fragment implements View.OnClickList
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                if (phone.getString("resMessage").equals("1")) {
-                    offset = phone.getString("offset");
-                    JSONArray data_array = phone.getJSONArray("MerchantData");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                if (reply.getString("resMessage").equals("1")) {
+                    offset = reply.getString("offset");
+                    JSONArray data_array = reply.getJSONArray("MerchantData");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);
 

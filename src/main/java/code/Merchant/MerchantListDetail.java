@@ -797,12 +797,12 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
 
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
                 // The status code comes from "resMessage" and the text from "response". "0" only
                 // shows the text. Any other code also returns to MainActivity with status 3.
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 if (res_code.equals("0")) {
                     Toast.makeText(getApplicationContext(), res_msg, Toast.LENGTH_SHORT).show();
 
@@ -892,14 +892,14 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
-                String res_code = phone.getString("resMessage");
+                String res_code = reply.getString("resMessage");
 
-                String res_msg = phone.getString("response");
+                String res_msg = reply.getString("response");
 
                 if (res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("Coment_Detail");
+                    JSONArray data_array = reply.getJSONArray("Coment_Detail");
                     // Each entry overwrites the label and the bar, so with several entries the
                     // last one is what stays on screen.
                     for (int i = 0; i < data_array.length(); i++) {
@@ -1022,11 +1022,11 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
         Log.v("responseHistory", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
-                String res_code = phone.getString("resMessage");
+                String res_code = reply.getString("resMessage");
 
-                String res_msg = phone.getString("response");
+                String res_msg = reply.getString("response");
 
                 if (res_code.equals("1")) {
                     dialog.dismiss();
@@ -1114,11 +1114,11 @@ public class MerchantListDetail extends AppCompatActivity implements View.OnClic
         Log.v("responseForgot", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
-                String res_code = phone.getString("resMessage");
+                String res_code = reply.getString("resMessage");
 
-                String res_msg = phone.getString("response");
+                String res_msg = reply.getString("response");
 
                 if (res_code.equals("1")) {
 

@@ -504,12 +504,12 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
             // Without an "oxdisplus" key the lists are left untouched, but the loader is still
             // cancelled below.
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
                 // resMessage "1" is the only value treated as success.
-                String res_code = phone.getString("resMessage");
+                String res_code = reply.getString("resMessage");
                 // The value is discarded, but getString throws JSONException when "response" is
                 // absent, so such a reply skips the list rebuild and lands in the catch below.
-                phone.getString("response");
+                reply.getString("response");
 
                 city.clear();
                 Citylist.clear();
@@ -522,7 +522,7 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
                 // placeholders.
                 if (res_code.equals("1")) {
                     // LocationsData obj
-                    JSONArray data_array = phone.getJSONArray("LocationsData");
+                    JSONArray data_array = reply.getJSONArray("LocationsData");
                     for (int i = 0; i < data_array.length(); i++) {
                         // Get the LocationsData obj at a time
                         JSONObject block_object = data_array.getJSONObject(i);
@@ -647,9 +647,9 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
             // Same reply format as parseJsonCity: "oxdisplus" wraps resMessage and LocationsData,
             // and each item carries "id" and "city_name".
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                reply.getString("response");
 
                 location.clear();
                 Locationlist.clear();
@@ -662,7 +662,7 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
 
                 if (res_code.equals("1")) {
                     // LocationsData obj
-                    JSONArray data_array = phone.getJSONArray("LocationsData");
+                    JSONArray data_array = reply.getJSONArray("LocationsData");
                     for (int i = 0; i < data_array.length(); i++) {
                         // Get the LocationsData obj at a time
                         JSONObject block_object = data_array.getJSONObject(i);
@@ -751,9 +751,9 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
         Log.v("response12", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                reply.getString("response");
 
                 category.clear();
                 Categorylist.clear();
@@ -766,7 +766,7 @@ public class MerchantListFragment extends Fragment implements View.OnClickListen
                 // keeps whatever it had.
                 if (res_code.equals("1")) {
                     // categoryData obj
-                    JSONArray data_array = phone.getJSONArray("categoryData");
+                    JSONArray data_array = reply.getJSONArray("categoryData");
                     for (int i = 0; i < data_array.length(); i++) {
                         // Get the categoryData obj at a time
                         JSONObject block_object = data_array.getJSONObject(i);

@@ -238,48 +238,48 @@ public class MerchantLogin extends Fragment implements View.OnClickListener {
     private void parseJsonLogin(JSONObject response) {
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
 
                 if (res_code.equals("0")) {
                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                 } else {
-                    String name = phone.getString("name");
-                    String loginID = phone.getString("LoginID");
+                    String name = reply.getString("name");
+                    String loginID = reply.getString("LoginID");
 
 
                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                     preferences.set("merchant_password", etPassword.getText().toString());
-                    preferences.set("merchant_id",phone.getString("uuid"));
-                    preferences.set("uuid", phone.getString("uuid"));
-                    preferences.set("merchant_Login_id", phone.getString("LoginID"));
-                    preferences.set("merchant_teldebex", phone.getString("teldebex_no"));
-                    preferences.set("merchant_name", phone.getString("name"));
-                    preferences.set("merchant_state", phone.getString("state_id"));
-                    preferences.set("merchant_city", phone.getString("city_id"));
-                    preferences.set("merchant_area", phone.getString("area_id"));
-                    preferences.set("merchant_category", phone.getString("category_id"));
-                    preferences.set("merchant_email", phone.getString("email"));
-                    preferences.set("merchant_dob", phone.optString("dob"));
-                    preferences.set("merchant_store", phone.getString("store_name"));
-                    preferences.set("merchant_mobile", phone.getString("mobile"));
-                    preferences.set("merchant_discount", phone.getString("discount"));
-                    preferences.set("merchant_address", phone.getString("address"));
-                    preferences.set("merchant_zipcode", phone.getString("zipcode"));
-                    preferences.set("add_date", phone.getString("add_date"));
-                    preferences.set("payable_value", phone.getString("payable_value"));
-                    preferences.set("benficiary_name", phone.getString("account_holdername"));
-                    preferences.set("bank_name", phone.getString("bank_name"));
-                    preferences.set("bank_account", phone.getString("account_no"));
-                    preferences.set("bank_account_type", phone.getString("account_type"));
-                    preferences.set("bank_ifsc", phone.getString("ifsc_code"));
-                    preferences.set("pin", phone.getString("pinverify"));
+                    preferences.set("merchant_id",reply.getString("uuid"));
+                    preferences.set("uuid", reply.getString("uuid"));
+                    preferences.set("merchant_Login_id", reply.getString("LoginID"));
+                    preferences.set("merchant_teldebex", reply.getString("teldebex_no"));
+                    preferences.set("merchant_name", reply.getString("name"));
+                    preferences.set("merchant_state", reply.getString("state_id"));
+                    preferences.set("merchant_city", reply.getString("city_id"));
+                    preferences.set("merchant_area", reply.getString("area_id"));
+                    preferences.set("merchant_category", reply.getString("category_id"));
+                    preferences.set("merchant_email", reply.getString("email"));
+                    preferences.set("merchant_dob", reply.optString("dob"));
+                    preferences.set("merchant_store", reply.getString("store_name"));
+                    preferences.set("merchant_mobile", reply.getString("mobile"));
+                    preferences.set("merchant_discount", reply.getString("discount"));
+                    preferences.set("merchant_address", reply.getString("address"));
+                    preferences.set("merchant_zipcode", reply.getString("zipcode"));
+                    preferences.set("add_date", reply.getString("add_date"));
+                    preferences.set("payable_value", reply.getString("payable_value"));
+                    preferences.set("benficiary_name", reply.getString("account_holdername"));
+                    preferences.set("bank_name", reply.getString("bank_name"));
+                    preferences.set("bank_account", reply.getString("account_no"));
+                    preferences.set("bank_account_type", reply.getString("account_type"));
+                    preferences.set("bank_ifsc", reply.getString("ifsc_code"));
+                    preferences.set("pin", reply.getString("pinverify"));
 
 
                     preferences.commit();
-                    Log.e("payble",phone.getString("payable_value"));
+                    Log.e("payble",reply.getString("payable_value"));
                     Log.v("images789", preferences.get("merchant_images"));
 
                     Intent i = new Intent(getActivity(),MainActivity.class);

@@ -252,9 +252,9 @@ public class ConfirmPin extends Fragment implements View.OnClickListener {
         Log.v("responseHistory", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 if (res_code.equals("1")) {
                     Toast.makeText(getContext(), res_msg.toString(), Toast.LENGTH_SHORT).show();
                     // Marking the PIN as set makes the next opening of this screen ask for the old
@@ -332,9 +332,9 @@ public class ConfirmPin extends Fragment implements View.OnClickListener {
         Log.v("responseHistory", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 if (res_code.equals("1")) {
                     Toast.makeText(getContext(), res_msg.toString(), Toast.LENGTH_SHORT).show();
                     // The "pin" flag is already "1" on this path, so it is left unchanged.
@@ -407,9 +407,9 @@ public class ConfirmPin extends Fragment implements View.OnClickListener {
         Log.v("responseForgot", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 // On success the user is sent back to the wallet, and the stored "pin" flag is
                 // left as it was.
                 if (res_code.equals("1")) {

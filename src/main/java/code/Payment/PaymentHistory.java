@@ -362,17 +362,17 @@ public class PaymentHistory extends AppCompatActivity implements View.OnClickLis
         try {
             if (response.has("oxdisplus")) {
 
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
                 String res_code, res_msg;
 
-                res_code = phone.getString("resMessage");
-                res_msg = phone.getString("response");
+                res_code = reply.getString("resMessage");
+                res_msg = reply.getString("response");
 
                 if(res_code.equals("1")) {
                     // The next page request resumes from the offset the server returns.
-                    offset = phone.getString("offset");
-                    JSONArray data_array = phone.getJSONArray("Transaction Details");
+                    offset = reply.getString("offset");
+                    JSONArray data_array = reply.getJSONArray("Transaction Details");
 
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject object = data_array.getJSONObject(i);
@@ -501,17 +501,17 @@ public class PaymentHistory extends AppCompatActivity implements View.OnClickLis
         try {
             if (response.has("oxdisplus")) {
 
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
                 String res_code, res_msg;
 
-                res_code = phone.getString("resMessage");
-                res_msg = phone.getString("response");
+                res_code = reply.getString("resMessage");
+                res_msg = reply.getString("response");
 
                 if (res_code.equals("0")) {
                     Toast.makeText(PaymentHistory.this, res_msg, Toast.LENGTH_SHORT).show();
                 } else {
-                    JSONArray data_array = phone.getJSONArray("Details");
+                    JSONArray data_array = reply.getJSONArray("Details");
 
 
                     for (int i = 0; i < data_array.length(); i++) {

@@ -299,19 +299,19 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         Log.v("responseHistory", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
                 // The status code is read from "resMessage" and the message text from "response".
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
 
                 // Only "1" counts as success for history. Any other code shows the not-found text
                 // and leaves the list as it was.
                 if (res_code.equals("1")) {
                     // The server returns the offset for the next page. It is stored as a string
                     // and sent back unchanged.
-                    offset = phone.getString("offset");
-                    JSONArray data_array = phone.getJSONArray("Transaction Details");
+                    offset = reply.getString("offset");
+                    JSONArray data_array = reply.getJSONArray("Transaction Details");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject object = data_array.getJSONObject(i);
 
@@ -424,10 +424,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
 
                 // For customers, "0" means no data and anything else is treated as success.
                 if (res_code.equals("0")) {
@@ -435,8 +435,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                         customerListAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    offset = phone.getString("offset");
-                    JSONArray data_array = phone.getJSONArray("CustomerData");
+                    offset = reply.getString("offset");
+                    JSONArray data_array = reply.getJSONArray("CustomerData");
                     Toast.makeText(getApplicationContext(), res_msg, Toast.LENGTH_SHORT).show();
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);

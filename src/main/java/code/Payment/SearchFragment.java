@@ -432,18 +432,18 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         Log.v("responseHistory", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
                 // The code is read from "resMessage" and the text from "response". Only "1" counts
                 // as success and causes the offset to be updated and rows to be appended.
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 if(res_code.equals("1")) {
                     tvNotFound.setVisibility(View.GONE);
                     // The server returns the offset for the next page. It is sent back unchanged
                     // on the next request, so paging depends on this value and not on a local
                     // count.
-                    offset=phone.getString("offset");
-                    JSONArray data_array = phone.getJSONArray("Transaction Details");
+                    offset=reply.getString("offset");
+                    JSONArray data_array = reply.getJSONArray("Transaction Details");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject object = data_array.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<>();
@@ -557,14 +557,14 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 // Any resMessage other than "0" counts as success here, while the history,
                 // merchant and coupon parsers require exactly "1".
                 if(!res_code.equals("0")) {
-                    offset=phone.getString("offset");
-                    JSONArray data_array = phone.getJSONArray("CustomerData");
+                    offset=reply.getString("offset");
+                    JSONArray data_array = reply.getJSONArray("CustomerData");
                     Toast.makeText(getContext(), res_msg, Toast.LENGTH_SHORT).show();
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);
@@ -705,11 +705,11 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
                 if(res_code.equals("1")) {
-                    offset=phone.getString("offset");
-                    JSONArray data_array = phone.getJSONArray("MerchantData");
+                    offset=reply.getString("offset");
+                    JSONArray data_array = reply.getJSONArray("MerchantData");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<>();
@@ -873,14 +873,14 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         Log.v("responseCoupons", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 // Unlike the other parsers, the offset is taken before the result check, so a
                 // response with resMessage other than "1" still moves the paging offset.
-                offset=phone.getString("offset");
+                offset=reply.getString("offset");
                 if(res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("CouponsData");
+                    JSONArray data_array = reply.getJSONArray("CouponsData");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject object = data_array.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<>();

@@ -360,16 +360,16 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
         Log.v("responseCoupons",response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
                 // The names are swapped against the keys: res_code holds "resMessage" and res_msg
                 // holds "response". A "resMessage" of "0" means failure, and the "response" text
                 // is shown to the user.
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 if (res_code.equals("0")) {
                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                 } else {
-                    JSONArray data_array = phone.getJSONArray("Details");
+                    JSONArray data_array = reply.getJSONArray("Details");
                     // Each entry overwrites "payable_value", so the last one wins. An empty array
                     // leaves the stored value from an earlier call, and that value is still
                     // displayed below.

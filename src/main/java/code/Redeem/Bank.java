@@ -197,9 +197,9 @@ public class Bank extends Fragment implements View.OnClickListener{
         Log.v("responseProfile",response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 if (res_code.equals("0")) {
                     Toast.makeText(getActivity(),res_msg,Toast.LENGTH_SHORT).show();
                 } else {

@@ -301,15 +301,15 @@ public class Redeem extends Fragment implements View.OnClickListener {
 
             if (response.has("oxdisplus")) {
 
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
-                String res_code = phone.getString("resMessage");
-                final String res_msg = phone.getString("response");
+                String res_code = reply.getString("resMessage");
+                final String res_msg = reply.getString("response");
                 if (res_code.equals("0")) {
                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                 } else {
 
-                    JSONArray data_array = phone.getJSONArray("Details");
+                    JSONArray data_array = reply.getJSONArray("Details");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);
                         pref.set("payable_value",block_object.get("payable_value").toString());
@@ -396,10 +396,10 @@ public class Redeem extends Fragment implements View.OnClickListener {
 
             if (response.has("oxdisplus")) {
 
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
-                String res_code = phone.getString("resMessage");
-                final String res_msg = phone.getString("response");
+                String res_code = reply.getString("resMessage");
+                final String res_msg = reply.getString("response");
                 if (res_code.equals("0")) {
                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                 } else {
@@ -515,10 +515,10 @@ public class Redeem extends Fragment implements View.OnClickListener {
 
             if (response.has("oxdisplus")) {
 
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
-                String res_code = phone.getString("resMessage");
-                final String res_msg = phone.getString("response");
+                String res_code = reply.getString("resMessage");
+                final String res_msg = reply.getString("response");
                 if (res_code.equals("0")) {
                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                 } else {

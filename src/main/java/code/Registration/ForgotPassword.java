@@ -144,9 +144,9 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 if (res_code.equals("0")) {
                     Toast.makeText(this, res_msg, Toast.LENGTH_SHORT).show();
 

@@ -372,11 +372,11 @@ public class Merchant_Registration extends AppCompatActivity implements View.OnC
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
                 // getString throws if either key is missing, which ends in the catch below with a
                 // toast.
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 city.clear();
                 Citylist.clear();
                 CitylistID.clear();
@@ -385,7 +385,7 @@ public class Merchant_Registration extends AppCompatActivity implements View.OnC
                 Citylist.add("Select City");
                 CitylistID.add("Select City");
                 if (res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("LocationsData");
+                    JSONArray data_array = reply.getJSONArray("LocationsData");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -513,9 +513,9 @@ public class Merchant_Registration extends AppCompatActivity implements View.OnC
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 location.clear();
                 Locationlist.clear();
                 LocationlistID.clear();
@@ -523,7 +523,7 @@ public class Merchant_Registration extends AppCompatActivity implements View.OnC
                 LocationlistID.add("Select Location");
                 Locationlist.add("Select Location");
                 if (res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("LocationsData");
+                    JSONArray data_array = reply.getJSONArray("LocationsData");
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject block_object = data_array.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -631,9 +631,9 @@ public class Merchant_Registration extends AppCompatActivity implements View.OnC
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 Toast.makeText(this,res_msg, Toast.LENGTH_LONG).show();
                 if (!res_code.equals("0")) {
                     final Intent register = new Intent(this, MainActivity.class);

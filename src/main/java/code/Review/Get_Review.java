@@ -161,16 +161,16 @@ public class Get_Review extends AppCompatActivity implements View.OnClickListene
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
                 // resMessage "1" means reviews are present. Any other value leaves the list
                 // without an adapter and the title unchanged.
-                String  res_code = phone.getString("resMessage");
+                String  res_code = reply.getString("resMessage");
                 // The value is unused, but a missing "response" key throws and aborts parsing.
-                phone.getString("response");
+                reply.getString("response");
                 if (res_code.equals("1")) {
 
-                    JSONArray data_array = phone.getJSONArray("Coment_Detail");
+                    JSONArray data_array = reply.getJSONArray("Coment_Detail");
 
                     for (int i = 0; i < data_array.length(); i++) {
 

@@ -207,10 +207,10 @@ public class Write_Review extends AppCompatActivity implements View.OnClickListe
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
+                JSONObject reply = response.getJSONObject("oxdisplus");
 
-                String  res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                String  res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
 
                 // resMessage "0" only shows the server text. Any other value also opens the review
                 // list.

@@ -352,13 +352,13 @@ public class Home extends Fragment implements View.OnClickListener {
             // message shown.
             if (response.has("oxdisplus")) {
 
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                String res_message = phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                String res_message = reply.getString("response");
 
                 // Banners are read only when the resMessage field equals "1".
                 if (res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("BannerDetail");
+                    JSONArray data_array = reply.getJSONArray("BannerDetail");
 
                             for (int i = 0; i < data_array.length(); i++) {
 

@@ -708,9 +708,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                String res_msg = phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                String res_msg = reply.getString("response");
                 // resMessage holds the code and response holds the text. "0" only shows the text
                 // and keeps the session; any other value clears the stored session keys.
                 if (res_code.equals("0")) {
@@ -816,14 +816,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.v("response", response.toString());
         try {
             if (response.has("oxdisplus")) {
-                JSONObject phone = response.getJSONObject("oxdisplus");
-                String res_code = phone.getString("resMessage");
-                final String res_msg = phone.getString("response");
+                JSONObject reply = response.getJSONObject("oxdisplus");
+                String res_code = reply.getString("resMessage");
+                final String res_msg = reply.getString("response");
 
                 // Only code "1" touches the table. Any other code, or a body without oxdisplus,
                 // keeps the previous rows and shows nothing.
                 if (res_code.equals("1")) {
-                    JSONArray data_array = phone.getJSONArray("LocationsData");
+                    JSONArray data_array = reply.getJSONArray("LocationsData");
                     // The city table is emptied before any row is read. A JSONException at element
                     // i leaves only rows 0..i-1, and an empty LocationsData leaves the table
                     // empty.

@@ -258,15 +258,15 @@ public class Notification extends Fragment {
      */
     private void parseJsonNotification(JSONObject response){
         Log.v("response",response.toString());
-        JSONObject login,object;
+        JSONObject reply,object;
         String res_code,res_msg;
         JSONArray detail;
 
         try {
             if (response.has("oxdisplus")){
-                login=response.getJSONObject("oxdisplus");
-                res_code=login.getString("resMessage");
-                res_msg=login.getString("response");
+                reply=response.getJSONObject("oxdisplus");
+                res_code=reply.getString("resMessage");
+                res_msg=reply.getString("response");
 
                 if (res_code.equals("0")){
                     Toast.makeText(getContext(),res_msg,Toast.LENGTH_SHORT).show();
@@ -274,7 +274,7 @@ public class Notification extends Fragment {
                 else if (res_code.equals("1")){
                     // Saved before the rows are read, so the next page request continues from
                     // here.
-                    offset=login.getString( "offset" );
+                    offset=reply.getString( "offset" );
                     Toast.makeText(getContext(),res_msg,Toast.LENGTH_SHORT).show();
                     mSettings= getActivity().getSharedPreferences("MyUniquePreferenceFile", Context.MODE_PRIVATE);
                     editor = mSettings.edit();
@@ -284,7 +284,7 @@ public class Notification extends Fragment {
                     editor.commit();
                     MainActivity.tv_notify.setText("0");
                     loader.cancel();
-                    detail=login.getJSONArray("Notification Details");
+                    detail=reply.getJSONArray("Notification Details");
 
                     for (int i=0;i<detail.length();i++){
                         object=detail.getJSONObject(i);
