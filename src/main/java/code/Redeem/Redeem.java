@@ -74,16 +74,16 @@ public class Redeem extends Fragment implements View.OnClickListener {
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean response = false;
+                boolean handled = false;
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        response = true;
+                        handled = true;
                         Fragment fr;
                         fr = new WalletFragment();
                         loadFragment(fr);
                     }
                 }
-                return response;
+                return handled;
             }
         });
         initialise();
