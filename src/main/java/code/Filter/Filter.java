@@ -155,14 +155,18 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
                 pref.commit();
                 statelist=pref.get("state");
                 Log.v("position1234", pref.get("city_id"));
-                // The city lists are emptied down to the placeholder, under a fresh adapter, so the
-                // City spinner shows only the placeholder until parseJsonCity fills them.
+                // The city lists are emptied down to the placeholder and the attached adapter, if
+                // any, is told, so the City spinner shows only the placeholder until parseJsonCity
+                // fills them. A fresh adapter would report its placeholder as selected at the next
+                // layout and overwrite the stored city_id before the reply comes.
                 city.clear();
                 Citylist.clear();
                 CitylistID.clear();
                 Citylist.add("Select City");
                 CitylistID.add("Select City");
-                CitySpinner.setAdapter(new spinnerAdapter(getApplicationContext(), R.layout.spinner_layout, Citylist));
+                if (CitySpinner.getAdapter() != null) {
+                    ((spinnerAdapter) CitySpinner.getAdapter()).notifyDataSetChanged();
+                }
                 // The check compares against the exact label added to Statelist in initialise; a
                 // different placeholder text would let the placeholder trigger a city request.
                 if (!StateSpinner.getSelectedItem().equals("Select State")) {
@@ -196,13 +200,15 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
                 pref.commit();
 
                 // Changing the city invalidates the old locations, so the location lists are reset
-                // to just the placeholder before the new request.
+                // to just the placeholder, in the attached adapter if any, before the new request.
                 location.clear();
                 Locationlist.clear();
                 LocationlistID.clear();
                 LocationlistID.add("Select Location");
                 Locationlist.add("Select Location");
-                LocationSpinner.setAdapter(new spinnerAdapter(getApplicationContext(), R.layout.spinner_layout, Locationlist));
+                if (LocationSpinner.getAdapter() != null) {
+                    ((spinnerAdapter) LocationSpinner.getAdapter()).notifyDataSetChanged();
+                }
 
                 citylist = pref.get("city");
                 Log.v("position1234", pref.get("city_id"));
@@ -453,7 +459,9 @@ public class Filter extends AppCompatActivity implements View.OnClickListener, S
                     spinner = new spinnerAdapter(getApplicationContext(), R.layout.spinner_layout, Citylist);
                     spinner.notifyDataSetChanged();
                     CitySpinner.setAdapter(spinner);
-                    CitySpinner.setSelection(j);
+                    // The city is reported to the listener once, after layout, so a second report
+                    // does not reset the locations that its first one requested.
+                    CitySpinner.setSelection(j, false);
                 } else {
                     city.clear();
                     Citylist.clear();

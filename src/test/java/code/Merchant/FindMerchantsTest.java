@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.androidnetworking.AndroidNetworking;
 import com.teldebex.megainfomatix.R;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import code.Database.DatabaseController;
 import code.Filter.Filter;
@@ -85,6 +88,43 @@ public class FindMerchantsTest extends MerchantFlow {
         TextView rating = detail.findViewById(R.id.tvRating);
         waitFor(() -> "3 Comments".equals(rating.getText().toString()));
         assertEquals("www.freshmart.example", ((TextView) detail.findViewById(R.id.tvWebsite)).getText().toString());
+    }
+
+    /**
+     * Replies that take 400 ms, as a phone's do, come after the filter's first layout: the filter
+     * opened from the list still selects and keeps the stored city and location.
+     */
+    @Test
+    public void filterFromTheListKeepsTheStoredCityAndLocationWhenRepliesComeLate() throws Exception {
+        MainActivity main = startMain();
+        waitFor(() -> DatabaseController.getCityData().size() > 0);
+        main.findViewById(R.id.rrMerchantList).performClick();
+        View form = frame(main, MerchantListFragment.class).getView();
+        pick(form, R.id.StateSpinner, 1);
+        pick(form, R.id.CitySpinner, 1);
+        pick(form, R.id.LocationSpinner, 1);
+        form.findViewById(R.id.btnNext).performClick();
+        MerchantDetailFragment list = frame(main, MerchantDetailFragment.class);
+        assertEquals(3, rows((ListView) list.getView().findViewById(R.id.listview)));
+
+        Field client = AndroidNetworking.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, AndroidNetworking.client().newBuilder().addInterceptor(chain -> {
+            LockSupport.parkNanos(400_000_000L);
+            return chain.proceed(chain.request());
+        }).build());
+        list.getView().findViewById(R.id.ivFilter).performClick();
+        Filter filter = next(main, Filter.class);
+        Spinner city = filter.findViewById(R.id.CitySpinner);
+        Spinner location = filter.findViewById(R.id.LocationSpinner);
+        waitFor(() -> city.getAdapter() != null && city.getAdapter().getCount() > 1);
+        assertEquals("Mumbai", city.getSelectedItem());
+        waitFor(() -> location.getAdapter() != null && location.getAdapter().getCount() > 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Andheri", location.getSelectedItem());
+        Preferences pref = new Preferences(main);
+        assertEquals("11", pref.get("city_id"));
+        assertEquals("111", pref.get("location_id"));
     }
 
     /**
